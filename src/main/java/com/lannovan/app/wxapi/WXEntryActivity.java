@@ -1,0 +1,90 @@
+package com.lannovan.app.wxapi;
+
+import wechat.WeChatApiHolder;
+
+import core.Pair;
+
+import collections.MapUtils;
+
+import text.StringUtils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import plugin.MethodResultCallback;
+
+/**
+ * Receives WeChat callbacks through the shared API and finishes once any response is handled.
+ */
+public final class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        IWXAPI wxapi = WeChatApiHolder.api;
+        // Nothing is handled when no shared API has been set.
+        if (wxapi != null) wxapi.handleIntent(WXEntryActivity.this.getIntent(), WXEntryActivity.this);
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        IWXAPI wxapi = WeChatApiHolder.api;
+        // A reused instance routes the new intent, not the one it was started with.
+        if (wxapi != null) wxapi.handleIntent(intent, WXEntryActivity.this);
+    }
+
+
+
+    @Override
+    public final void onReq(BaseReq baseReq) {
+
+    }
+
+    @Override
+    public final void onResp(BaseResp baseResp) {
+        String errStr = baseResp != null ? baseResp.errStr : null;
+        // errCode is boxed so a null response logs and compares as null.
+        Integer errCode = baseResp != null ? baseResp.errCode : null;
+        Log.d("WeChatLogin", "type: " + (baseResp != null ? baseResp.getType() : null) + ", errStr: " + errStr + ", errCode: " + errCode);
+        SendAuth.Resp authResp;
+        // Type 1 is a SendAuth (login) response
+        if (baseResp != null && baseResp.getType() == 1) {
+            authResp = (SendAuth.Resp) baseResp;
+            // Only whether a code arrived is logged, never the code itself.
+            Log.d("WeChatLogin", "code received: " + (authResp.code != null) + ", state: " + authResp.state);
+            MethodResultCallback callback = WeChatApiHolder.callback;
+            if (callback != null) {
+                // Cleared before invoking, so each pending request gets at most one result.
+                WeChatApiHolder.callback = null;
+                if (errCode != null && errCode == 0) {
+                    callback.onResult(MapUtils.mapOf(new Pair("isSuccess", true), new Pair("code", authResp.code)));
+                } else {
+                    Pair successPair = new Pair("isSuccess", false);
+                    String error;
+                    // With errCode -2 and errStr "denied" the error reads "(-2) denied". A blank
+                    // errStr gives "errCode == -2".
+                    if (errStr != null && !StringUtils.isBlank(errStr)) {
+                        error = "(" + errCode + ") " + errStr;
+                    } else {
+                        error = "errCode == " + errCode;
+                    }
+
+                    callback.onResult(MapUtils.mapOf(successPair, new Pair("error", error)));
+                }
+            }
+        }
+
+        // Finishes for every response, including non-login types and null.
+        WXEntryActivity.this.finish();
+    }
+
+}
