@@ -26,28 +26,24 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import o.G0_2;
-
-import o5.c_2;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q5.FlutterPlugin;
-import q5.FlutterPluginBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 
-import r5.ActivityAware;
-import r5.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
-import u5.MethodCall;
-import u5.MethodCallHandler;
-import u5.MethodChannel;
-import u5.RequestPermissionsResultListener;
-import u5.Result;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
+import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
 
-import w.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
-import y.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Bridges the "flutter_plugin_ralrato" method channel to the SkEgnManager singleton. Handlers
@@ -66,9 +62,9 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
     public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
         // The channel name is TAG, so renaming TAG also renames the channel the Dart side must
         // open.
-        channel = new MethodChannel(binding.c, TAG);
+        channel = new MethodChannel(binding.getBinaryMessenger(), TAG);
         channel.setMethodCallHandler(this);
-        context = binding.a;
+        context = binding.getApplicationContext();
         flutterPluginBinding = binding;
     }
 
@@ -137,7 +133,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
      */
     private String getDefaultProvisionPath() {
         try {
-            String key = ((c_2) flutterPluginBinding.e.a).b("assets/skegn.provision");
+            String key = flutterPluginBinding.getFlutterAssets().getAssetFilePathByName("assets/skegn.provision");
             InputStream is = context.getAssets().open(key);
             File target = new File(AiUtil.externalFilesDir(context), "skegn.provision");
             AiUtil.writeToFile(target, is);
@@ -156,12 +152,12 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
      */
     private String getResPath(String resFileName) {
         try {
-            String dirPath = ((c_2) flutterPluginBinding.e.a).b("assets");
+            String dirPath = flutterPluginBinding.getFlutterAssets().getAssetFilePathByName("assets");
 
             File resPathFile = FileUtil.copyRes(context, dirPath, resFileName);
             if (resPathFile == null) {
                 // fall back to the assets bundled with the plugin package
-                String dirPath1 = ((c_2) flutterPluginBinding.e.a).b("packages/flutter_plugin_ralrato/assets");
+                String dirPath1 = flutterPluginBinding.getFlutterAssets().getAssetFilePathByName("packages/flutter_plugin_ralrato/assets");
                 resPathFile = FileUtil.copyRes(context, dirPath1, resFileName);
             }
             if (resPathFile != null) {
@@ -180,9 +176,8 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
      * activity have no activity to pass.
      */
     private void initActivityBinding(ActivityPluginBinding binding) {
-        G0_2 pb = (G0_2) binding;
-        ((HashSet) pb.c).add(this);
-        this.activity = (Activity) pb.a;
+        binding.addRequestPermissionsResultListener(this);
+        this.activity = binding.getActivity();
     }
 
     /**

@@ -1,8 +1,0 @@
-package com.lannovan.app;
-
-/**
- * Declares no members, so it carries no color IDs.
- */
-public final class R$color {
-
-}
