@@ -1,13 +1,5 @@
 package com.lannovan.app.wxapi;
 
-import wechat.WeChatApiHolder;
-
-import core.Pair;
-
-import collections.MapUtils;
-
-import text.StringUtils;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,8 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-
-import plugin.MethodResultCallback;
+import com.lannovan.app.sdk.login.LoginManager;
 
 /**
  * Receives WeChat callbacks through the shared API and finishes once any response is handled.
@@ -29,7 +20,7 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        IWXAPI wxapi = WeChatApiHolder.api;
+        IWXAPI wxapi = LoginManager.INSTANCE.getWeChatApi();
         // Nothing is handled when no shared API has been set.
         if (wxapi != null) wxapi.handleIntent(WXEntryActivity.this.getIntent(), WXEntryActivity.this);
     }
@@ -37,7 +28,7 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        IWXAPI wxapi = WeChatApiHolder.api;
+        IWXAPI wxapi = LoginManager.INSTANCE.getWeChatApi();
         // A reused instance routes the new intent, not the one it was started with.
         if (wxapi != null) wxapi.handleIntent(intent, WXEntryActivity.this);
     }
@@ -61,26 +52,8 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
             authResp = (SendAuth.Resp) baseResp;
             // Only whether a code arrived is logged, never the code itself.
             Log.d("WeChatLogin", "code received: " + (authResp.code != null) + ", state: " + authResp.state);
-            MethodResultCallback callback = WeChatApiHolder.callback;
-            if (callback != null) {
-                // Cleared before invoking, so each pending request gets at most one result.
-                WeChatApiHolder.callback = null;
-                if (errCode != null && errCode == 0) {
-                    callback.onResult(MapUtils.mapOf(new Pair("isSuccess", true), new Pair("code", authResp.code)));
-                } else {
-                    Pair successPair = new Pair("isSuccess", false);
-                    String error;
-                    // With errCode -2 and errStr "denied" the error reads "(-2) denied". A blank
-                    // errStr gives "errCode == -2".
-                    if (errStr != null && !StringUtils.isBlank(errStr)) {
-                        error = "(" + errCode + ") " + errStr;
-                    } else {
-                        error = "errCode == " + errCode;
-                    }
-
-                    callback.onResult(MapUtils.mapOf(successPair, new Pair("error", error)));
-                }
-            }
+            // LoginManager answers the pending login reply at most once.
+            LoginManager.INSTANCE.handleWeChat(errCode, errStr, authResp.code);
         }
 
         // Finishes for every response, including non-login types and null.

@@ -1,0 +1,5 @@
+/* Stand-in for the Flutter embedding (the host engine, not served): only what this app calls. */
+package io.flutter.plugin.common;
+
+public interface MessageCodec<T> {
+}

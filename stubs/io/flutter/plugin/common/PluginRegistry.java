@@ -1,0 +1,8 @@
+/* Stand-in for the Flutter embedding (the host engine, not served): only what this app calls. */
+package io.flutter.plugin.common;
+
+public interface PluginRegistry {
+    interface RequestPermissionsResultListener {
+        boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    }
+}
