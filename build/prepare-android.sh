@@ -18,7 +18,7 @@ for aar in $T/aars/*.aar; do
     done
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    resdirs+=(-S "$dir/res")
+    resdirs+=("$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
@@ -26,19 +26,17 @@ done
 # drop a library's res that it names and retry; the library's R still comes from --extra-packages.
 extra=$(IFS=:; echo "${pkgs[*]}")
 while :; do
+  sargs=(); for d in "${resdirs[@]}"; do sargs+=(-S "$d"); done
   if out=$(aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
-      -S src/main/res "${resdirs[@]}" -I $FW ${extra:+--extra-packages $extra} \
+      -S src/main/res "${sargs[@]}" -I $FW ${extra:+--extra-packages $extra} \
       -J $T/generated-sources/r -F $T/resources.ap_ 2>&1); then break; fi
   bad=$(grep -o "$T/aar/[^/]*/res" <<<"$out" | head -1 || true)
   attr=$(grep -o 'attribute android:[A-Za-z]*' <<<"$out" | head -1 | cut -d: -f2 || true)
   [ -n "$bad" ] || [ -z "$attr" ] || bad=$(grep -rl "android:$attr\"" $T/aar/*/res/values*/ | head -1 | grep -o "$T/aar/[^/]*/res" || true)
   [ -n "$bad" ] || { echo "$out" >&2; exit 1; }
   echo "aapt: leaving out $bad" >&2
-  nr=(); np=()
-  for ((i = 0; i < ${#pkgs[@]}; i++)); do
-    [ "${resdirs[2*i+1]}" = "$bad" ] || { nr+=(-S "${resdirs[2*i+1]}"); np+=("${pkgs[i]}"); }
-  done
-  resdirs=("${nr[@]}"); pkgs=("${np[@]}")
+  keep=(); for d in "${resdirs[@]}"; do [ "$d" = "$bad" ] || keep+=("$d"); done
+  resdirs=("${keep[@]}")
 done
 root=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
