@@ -190,11 +190,11 @@ class VideoPlayerViewController(
     }
 
     override fun setVolume(volume: Double) {
-        return Unit
+        exoPlayer.volume = volume.toFloat()
     }
 
     override fun setPlaybackSpeed(speed: Double) {
-        return Unit
+        exoPlayer.setPlaybackSpeed(speed.toFloat())
     }
 
     override fun isPlaying(): Boolean {
