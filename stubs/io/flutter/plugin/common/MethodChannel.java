@@ -28,7 +28,14 @@ public class MethodChannel {
 
     public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setMessageHandler(name, handler == null ? null
-                : (message, reply) -> handler.onMethodCall((MethodCall) message, replyingTo(reply)));
+                : (message, reply) -> {
+                    Result result = replyingTo(reply);
+                    try {
+                        handler.onMethodCall((MethodCall) message, result);
+                    } catch (RuntimeException e) {
+                        result.error("error", e.getMessage(), null);
+                    }
+                });
     }
 
     public void invokeMethod(String method, Object arguments) {
