@@ -1,0 +1,62 @@
+/*
+ * The app's start on this machine: Robolectric hosts the real MyApp and MainActivity, and Dart's
+ * part is read from the file named by -Dcalls, one JSON object a line:
+ *   {"channel": "method/common", "method": "channel", "args": ...}   a method call, reply printed
+ *   {"listen": "event/alibaba/nui"}                                   listen on an event channel
+ *   {"view": "video_player_view", "id": 1}                            ask the registry for a view
+ *   {"wait": 500}                                                     let time pass
+ * Everything that the app sends to Dart is printed as it comes.
+ * Run: mvn -q test -Dtest=AppStart -Dcalls=FILE
+ */
+package com.lannovan.app;
+
+import android.Manifest;
+import android.app.Application;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void run() throws Exception {
+        String calls = System.getProperty("calls");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dart dart = new Dart(activity);
+        System.out.println("started " + app.getClass().getName() + " and " + activity.getClass().getName());
+        if (calls == null) return;
+        int printed = 0;
+        for (String line : Files.readAllLines(Paths.get(calls))) {
+            if (line.isBlank()) continue;
+            JSONObject step = (JSONObject) new JSONTokener(line).nextValue();
+            if (step.has("listen")) {
+                System.out.println("listen " + step.getString("listen") + " -> " + Dart.show(dart.listen(step.getString("listen"))));
+            } else if (step.has("view")) {
+                dart.createView(step.getString("view"), step.getInt("id"), null);
+                System.out.println("view " + step.getString("view") + " " + step.getInt("id") + " created");
+            } else if (step.has("wait")) {
+                Dart.idle(step.getLong("wait"));
+            } else {
+                Object args = Dart.fromJson(step.opt("args"));
+                Object[] reply = dart.call(step.getString("channel"), step.getString("method"), args);
+                System.out.println(step.getString("channel") + " " + step.getString("method") + " -> " + Dart.show(reply));
+            }
+            Dart.idle(0);
+            synchronized (dart.received) {
+                for (; printed < dart.received.size(); printed++) System.out.println("  to Dart: " + dart.received.get(printed));
+            }
+        }
+    }
+}
