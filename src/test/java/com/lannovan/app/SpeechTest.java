@@ -1,0 +1,63 @@
+package com.lannovan.app;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeechTest extends AppTestBase {
+    @Test
+    public void recognitionSavesCapturedAudioAndReportsCompletion() throws Exception {
+        File pcm = File.createTempFile("rec", ".pcm");
+        dart.listen("event/alibaba/nui");
+        assertEquals("success", dart.call("method/alibaba/nui", "initialize", args("appKey", "k", "token", "t", "url", "wss://local"))[0]);
+        assertEquals("success", dart.call("method/alibaba/nui", "start", args("recordFilePath", pcm.getPath()))[0]);
+        dart.await("EVENT_TRANSCRIBER_STARTED");
+        Dart.idle(300);
+        assertEquals("success", dart.call("method/alibaba/nui", "stop", null)[0]);
+        assertTrue(dart.await("EVENT_TRANSCRIBER_COMPLETE").contains(pcm.getName()));
+        dart.await("STATE_PAUSE");
+        assertTrue(pcm.length() > 0);
+        assertEquals("success", dart.call("method/alibaba/nui", "release", null)[0]);
+    }
+
+    @Test
+    public void recognitionWithoutTokenIsRefused() {
+        Object[] reply = dart.call("method/alibaba/nui", "initialize", args("appKey", "k", "url", "wss://local"));
+        assertArrayEquals(new Object[]{"error", "java.lang.Exception", "缺少 token 参数！", null}, reply);
+        dart.call("method/alibaba/nui", "release", null);
+    }
+
+    @Test
+    public void synthesisPlaysAndSavesAFixedWav() throws Exception {
+        String dir = Files.createTempDirectory("tts").toString();
+        dart.listen("event/alibaba/play");
+        assertEquals("success", dart.call("method/alibaba/play", "startStreamInputTts",
+                args("appKey", "k", "token", "t", "url", "wss://local", "cacheDirPath", dir))[0]);
+        dart.call("method/alibaba/play", "sendStreamInputTts", args("text", "hello"));
+        dart.call("method/alibaba/play", "sendStreamInputTts", args("text", "world again"));
+        dart.call("method/alibaba/play", "stopStreamInputTts", null);
+        String complete = dart.await("SYNTHESIS_COMPLETE");
+        dart.await("PLAY_AUDIO_FINISH");
+        File wav = new File(dir).listFiles()[0];
+        assertTrue(complete.contains(wav.getName()));
+        byte[] bytes = Files.readAllBytes(wav.toPath());
+        assertEquals(bytes.length - 44, ByteBuffer.wrap(bytes, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        assertEquals(16 * 1600 * 2, bytes.length - 44);
+    }
+
+    @Test
+    public void synthesisWithBlankAppKeyIsRefused() {
+        Object[] reply = dart.call("method/alibaba/play", "startStreamInputTts", args("appKey", " ", "token", "t", "url", "u"));
+        assertEquals("缺少 appKey 参数！", reply[2]);
+    }
+}
