@@ -23,7 +23,8 @@ for aar in $T/aars/*.aar; do
   fi
 done
 # Old Debian aapt rejects some newer library resources (attributes newer than its framework):
-# drop a library's res that it names and retry; the library's R still comes from --extra-packages.
+# drop such an attribute from the unpacked library, or a library's res that aapt names, and retry;
+# the library's R still comes from --extra-packages.
 extra=$(IFS=:; echo "${pkgs[*]}")
 while :; do
   sargs=(); for d in "${resdirs[@]}"; do sargs+=(-S "$d"); done
@@ -32,7 +33,14 @@ while :; do
       -J $T/generated-sources/r -F $T/resources.ap_ 2>&1); then break; fi
   bad=$(grep -o "$T/aar/[^/]*/res" <<<"$out" | head -1 || true)
   attr=$(grep -o 'attribute android:[A-Za-z]*' <<<"$out" | head -1 | cut -d: -f2 || true)
-  [ -n "$bad" ] || [ -z "$attr" ] || bad=$(grep -rl "android:$attr\"" $T/aar/*/res/values*/ | head -1 | grep -o "$T/aar/[^/]*/res" || true)
+  if [ -z "$bad" ] && [ -n "$attr" ]; then
+    # a framework attribute newer than aapt's: the unpacked copies stop naming it
+    files=$(grep -rl "android:$attr\"" $T/aar/*/res/values*/ || true)
+    [ -n "$files" ] || { echo "$out" >&2; exit 1; }
+    echo "aapt: dropping android:$attr from $files" >&2
+    sed -i "/android:$attr\"/d" $files
+    continue
+  fi
   [ -n "$bad" ] || { echo "$out" >&2; exit 1; }
   echo "aapt: leaving out $bad" >&2
   keep=(); for d in "${resdirs[@]}"; do [ "$d" = "$bad" ] || keep+=("$d"); done

@@ -1,0 +1,58 @@
+package com.lannovan.app;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import io.flutter.plugin.platform.PlatformView;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerViewTest extends AppTestBase {
+    private static final String CHANNEL = "native_video_player_1";
+
+    /** Two seconds of 16 kHz mono 16-bit silence. */
+    private static File mediaFile() throws Exception {
+        int data = 16000 * 2 * 2;
+        ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        File file = File.createTempFile("media", ".wav");
+        Files.write(file.toPath(), wav.array());
+        return file;
+    }
+
+    @Test
+    public void fileLoadsReportsReadyAndItsDuration() throws Exception {
+        PlatformView view = dart.createView("video_player_view", 1, null);
+        dart.call(CHANNEL, "loadVideoSource", args("path", mediaFile().getPath(), "type", "file", "headers", args()));
+        dart.await("onPlaybackReady");
+        Object info = dart.call(CHANNEL, "getVideoInfo", null)[1];
+        assertEquals(2, ((java.util.Map<?, ?>) info).get("duration"));
+        view.dispose();
+        assertEquals("notImplemented", dart.call(CHANNEL, "play", null)[0]);
+    }
+
+    @Test
+    public void badSourceMapAnswersInvalidArguments() {
+        dart.createView("video_player_view", 1, null);
+        Object[] reply = dart.call(CHANNEL, "loadVideoSource", args("path", "x", "type", "tape", "headers", args()));
+        assertEquals("invalid_argument", reply[1]);
+    }
+
+    @Test
+    public void unplayableSourceReportsError() throws Exception {
+        dart.createView("video_player_view", 1, null);
+        File junk = File.createTempFile("junk", ".mp4");
+        Files.write(junk.toPath(), new byte[]{1, 2, 3, 4});
+        dart.call(CHANNEL, "loadVideoSource", args("path", junk.getPath(), "type", "file", "headers", args()));
+        dart.await("onError");
+    }
+}
