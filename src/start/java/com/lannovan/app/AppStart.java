@@ -5,6 +5,7 @@
  *   {"listen": "event/alibaba/nui"}                                   listen on an event channel
  *   {"view": "video_player_view", "id": 1}                            ask the registry for a view
  *   {"wait": 500}                                                     let time pass
+ *   {"push": {"msg_id": "1", "body": {"title": "T", "text": "C"}}}    the push service delivers a message
  * Everything that the app sends to Dart is printed as it comes.
  * Run: mvn -q test -Dtest=AppStart -Dcalls=FILE
  */
@@ -12,6 +13,8 @@ package com.lannovan.app;
 
 import android.Manifest;
 import android.app.Application;
+
+import com.umeng.message.PushAgent;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -46,6 +49,9 @@ public class AppStart {
             } else if (step.has("view")) {
                 dart.createView(step.getString("view"), step.getInt("id"), null);
                 System.out.println("view " + step.getString("view") + " " + step.getInt("id") + " created");
+            } else if (step.has("push")) {
+                PushAgent.getInstance(app).onMessageReceived(step.getJSONObject("push").toString());
+                System.out.println("push delivered");
             } else if (step.has("wait")) {
                 Dart.idle(step.getLong("wait"));
             } else {
