@@ -23,6 +23,14 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void deviceInfoAnswersTheAndroidId() {
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2");
+        assertArrayEquals(new Object[]{"success", "a1b2"}, dart.call("com.company.lannovan/device_info", "getAndroidId", null));
+        assertArrayEquals(new Object[]{"success", "a1b2"}, dart.call("com.company.lannovan/device_info", "getDeviceId", null));
+    }
+
+    @Test
     public void unknownMethodIsNotImplemented() {
         assertEquals("notImplemented", dart.call("flutter_plugin_ralrato", "RalraTo.Nothing", null)[0]);
     }
