@@ -6,7 +6,9 @@
  *   {"view": "video_player_view", "id": 1}                            ask the registry for a view
  *   {"wait": 500}                                                     let time pass
  *   {"push": {"msg_id": "1", "body": {"title": "T", "text": "C"}}}    the push service delivers a message
- * Everything that the app sends to Dart is printed as it comes.
+ *   {"oss": {"port": 9000, "dir": "/tmp/oss"}}                        start the OSS stand-in (stubs/oss)
+ * $FILES in a line stands for the app's files dir. Everything that the app sends to Dart is
+ * printed as it comes.
  * Run: mvn -q test -Dtest=AppStart -Dcalls=FILE
  */
 package com.lannovan.app;
@@ -24,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import oss.OssServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +48,7 @@ public class AppStart {
         int printed = 0;
         for (String line : Files.readAllLines(Paths.get(calls))) {
             if (line.isBlank()) continue;
-            JSONObject step = (JSONObject) new JSONTokener(line).nextValue();
+            JSONObject step = (JSONObject) new JSONTokener(line.replace("$FILES", app.getFilesDir().getPath())).nextValue();
             if (step.has("listen")) {
                 System.out.println("listen " + step.getString("listen") + " -> " + Dart.show(dart.listen(step.getString("listen"))));
             } else if (step.has("view")) {
@@ -52,6 +57,10 @@ public class AppStart {
             } else if (step.has("push")) {
                 PushAgent.getInstance(app).onMessageReceived(step.getJSONObject("push").toString());
                 System.out.println("push delivered");
+            } else if (step.has("oss")) {
+                JSONObject oss = step.getJSONObject("oss");
+                OssServer server = new OssServer(oss.getInt("port"), new File(oss.getString("dir")));
+                System.out.println("OSS stand-in on http://127.0.0.1:" + server.port());
             } else if (step.has("wait")) {
                 Dart.idle(step.getLong("wait"));
             } else {
