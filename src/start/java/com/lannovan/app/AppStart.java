@@ -7,6 +7,9 @@
  *   {"wait": 500}                                                     let time pass
  *   {"push": {"msg_id": "1", "body": {"title": "T", "text": "C"}}}    the push service delivers a message
  *   {"oss": {"port": 9000, "dir": "/tmp/oss"}}                        start the OSS stand-in (stubs/oss)
+ *   {"wechat": true}                                                  WeChat counts as installed (WeChatHost)
+ *   {"wechat": {"errCode": 0, "code": "c1"}}                         WeChat answers the login request sent to it
+ * A call with "nowait": true is sent without waiting; its reply is printed when it comes.
  * $FILES in a line stands for the app's files dir. Everything that the app sends to Dart is
  * printed as it comes.
  * Run: mvn -q test -Dtest=AppStart -Dcalls=FILE
@@ -61,12 +64,22 @@ public class AppStart {
                 JSONObject oss = step.getJSONObject("oss");
                 OssServer server = new OssServer(oss.getInt("port"), new File(oss.getString("dir")));
                 System.out.println("OSS stand-in on http://127.0.0.1:" + server.port());
+            } else if (step.has("wechat")) {
+                JSONObject resp = step.optJSONObject("wechat");
+                if (resp == null) WeChatHost.install(app);
+                boolean answered = resp != null && WeChatHost.answer(app, resp.getInt("errCode"), resp.optString("errStr", null), resp.optString("code", null)) != null;
+                System.out.println(resp == null ? "WeChat installed" : answered ? "WeChat answered" : "WeChat got no login request");
             } else if (step.has("wait")) {
                 Dart.idle(step.getLong("wait"));
             } else {
                 Object args = Dart.fromJson(step.opt("args"));
-                Object[] reply = dart.call(step.getString("channel"), step.getString("method"), args);
-                System.out.println(step.getString("channel") + " " + step.getString("method") + " -> " + Dart.show(reply));
+                if (step.optBoolean("nowait")) {
+                    dart.send(step.getString("channel"), step.getString("method"), args);
+                    System.out.println(step.getString("channel") + " " + step.getString("method") + " sent");
+                } else {
+                    Object[] reply = dart.call(step.getString("channel"), step.getString("method"), args);
+                    System.out.println(step.getString("channel") + " " + step.getString("method") + " -> " + Dart.show(reply));
+                }
             }
             Dart.idle(0);
             synchronized (dart.received) {

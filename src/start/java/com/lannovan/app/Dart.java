@@ -39,14 +39,26 @@ public class Dart {
 
     /** Sends a call and waits up to 20 s for the reply envelope: [success, v], [error, code, msg, details] or [notImplemented]. */
     public Object[] call(String channel, String method, Object args) {
-        answerOn(channel);
-        AtomicReference<Object[]> reply = new AtomicReference<>();
-        messenger.sendToPlatform(channel, new MethodCall(method, args),
-                r -> reply.set(r == null ? new Object[]{"notImplemented"} : (Object[]) r));
+        AtomicReference<Object[]> reply = send(channel, method, args, false);
         long end = System.currentTimeMillis() + 20000;
         while (reply.get() == null && System.currentTimeMillis() < end) idle(10);
         if (reply.get() == null) throw new IllegalStateException("no reply to " + channel + " " + method);
         return reply.get();
+    }
+
+    /** Sends a call without waiting for the reply, which is received as "channel method -> reply" when it comes. */
+    public AtomicReference<Object[]> send(String channel, String method, Object args) {
+        return send(channel, method, args, true);
+    }
+
+    private AtomicReference<Object[]> send(String channel, String method, Object args, boolean record) {
+        answerOn(channel);
+        AtomicReference<Object[]> reply = new AtomicReference<>();
+        messenger.sendToPlatform(channel, new MethodCall(method, args), r -> {
+            reply.set(r == null ? new Object[]{"notImplemented"} : (Object[]) r);
+            if (record) received.add(channel + " " + method + " -> " + show(reply.get()));
+        });
+        return reply;
     }
 
     public Object[] listen(String channel) {
