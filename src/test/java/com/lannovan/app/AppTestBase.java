@@ -14,11 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the app as AppStart does and hands a Dart player to each test. */
 public abstract class AppTestBase {
     protected Dart dart;
+    protected MainActivity activity;
 
     @Before
     public void startApp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        dart = new Dart(Robolectric.buildActivity(MainActivity.class).setup().get());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart = new Dart(activity);
     }
 
     protected static Map<String, Object> args(Object... pairs) {

@@ -9,6 +9,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
+
 import io.flutter.plugin.platform.PlatformView;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +41,26 @@ public class VideoPlayerViewTest extends AppTestBase {
         assertEquals(2, ((java.util.Map<?, ?>) info).get("duration"));
         view.dispose();
         assertEquals("notImplemented", dart.call(CHANNEL, "play", null)[0]);
+    }
+
+    @Test
+    public void controlsActOnThePlayer() throws Exception {
+        PlatformView view = dart.createView("video_player_view", 1, null);
+        dart.call(CHANNEL, "loadVideoSource", args("path", mediaFile().getPath(), "type", "file", "headers", args()));
+        dart.await("onPlaybackReady");
+        Player player = ((PlayerView) view.getView().findViewById(R.id.player_view)).getPlayer();
+        dart.call(CHANNEL, "play", null);
+        assertEquals(true, dart.call(CHANNEL, "isPlaying", null)[1]);
+        dart.call(CHANNEL, "pause", null);
+        assertEquals(false, dart.call(CHANNEL, "isPlaying", null)[1]);
+        dart.call(CHANNEL, "seekTo", 1);
+        assertEquals(1, dart.call(CHANNEL, "getPlaybackPosition", null)[1]);
+        dart.call(CHANNEL, "setPlaybackSpeed", 1.5);
+        dart.call(CHANNEL, "setVolume", 0.5);
+        assertEquals(1.5f, player.getPlaybackParameters().speed, 0f);
+        assertEquals(0.5f, player.getVolume(), 0f);
+        dart.call(CHANNEL, "stop", null);
+        assertEquals(0, dart.call(CHANNEL, "getPlaybackPosition", null)[1]);
     }
 
     @Test
