@@ -66,19 +66,24 @@ public class AppStart {
                 System.out.println("OSS stand-in on http://127.0.0.1:" + server.port());
             } else if (step.has("wechat")) {
                 JSONObject resp = step.optJSONObject("wechat");
-                if (resp == null) WeChatHost.install(app);
-                boolean answered = resp != null && WeChatHost.answer(app, resp.getInt("errCode"), resp.optString("errStr", null), resp.optString("code", null)) != null;
-                System.out.println(resp == null ? "WeChat installed" : answered ? "WeChat answered" : "WeChat got no login request");
+                if (resp == null) {
+                    WeChatHost.install(app);
+                    System.out.println("WeChat installed");
+                } else {
+                    boolean answered = WeChatHost.answer(app, resp.getInt("errCode"), resp.optString("errStr", null), resp.optString("code", null)) != null;
+                    System.out.println(answered ? "WeChat answered" : "WeChat got no login request");
+                }
             } else if (step.has("wait")) {
                 Dart.idle(step.getLong("wait"));
             } else {
+                String channel = step.getString("channel");
+                String method = step.getString("method");
                 Object args = Dart.fromJson(step.opt("args"));
                 if (step.optBoolean("nowait")) {
-                    dart.send(step.getString("channel"), step.getString("method"), args);
-                    System.out.println(step.getString("channel") + " " + step.getString("method") + " sent");
+                    dart.send(channel, method, args);
+                    System.out.println(channel + " " + method + " sent");
                 } else {
-                    Object[] reply = dart.call(step.getString("channel"), step.getString("method"), args);
-                    System.out.println(step.getString("channel") + " " + step.getString("method") + " -> " + Dart.show(reply));
+                    System.out.println(channel + " " + method + " -> " + Dart.show(dart.call(channel, method, args)));
                 }
             }
             Dart.idle(0);
