@@ -9,9 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,8 +93,7 @@ public class RalratoPluginTest extends AppTestBase {
     @Test
     public void existingAudioIsScoredAndOovWordsListed() throws Exception {
         initCloud();
-        File wav = File.createTempFile("existing", ".wav");
-        Files.write(wav.toPath(), new byte[44 + 6400]);
+        File wav = silentWav(1);
         dart.call(CHANNEL, "RalraTo.ExistsAudioTrans", args("setting", "{\"audioPath\":\"" + wav + "\"}"));
         assertTrue(dart.await("onScore").contains("duration"));
         assertEquals("error", dart.call(CHANNEL, "RalraTo.ExistsAudioTrans", args("setting", "{\"seek\":1.5}"))[0]);
@@ -108,11 +104,7 @@ public class RalratoPluginTest extends AppTestBase {
 
     /** Plays five seconds of silence, ends it with method and gives how long the end took to reach Dart. */
     private long playAndEndWith(String method) throws Exception {
-        File wav = File.createTempFile("played", ".wav");
-        ByteBuffer header = ByteBuffer.allocate(44 + 32000 * 5).order(ByteOrder.LITTLE_ENDIAN);
-        header.position(24);
-        header.putInt(16000);
-        Files.write(wav.toPath(), header.array());
+        File wav = silentWav(5);
         dart.received.clear();
         dart.call(CHANNEL, "RalraTo.PlayWithPath", args("path", wav.getPath()));
         dart.await("onPlayStart");

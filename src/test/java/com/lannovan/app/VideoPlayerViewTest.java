@@ -5,8 +5,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import androidx.media3.common.Player;
@@ -20,22 +18,10 @@ import static org.junit.Assert.assertEquals;
 public class VideoPlayerViewTest extends AppTestBase {
     private static final String CHANNEL = "native_video_player_1";
 
-    /** Two seconds of 16 kHz mono 16-bit silence. */
-    private static File mediaFile() throws Exception {
-        int data = 16000 * 2 * 2;
-        ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(data);
-        File file = File.createTempFile("media", ".wav");
-        Files.write(file.toPath(), wav.array());
-        return file;
-    }
-
     @Test
     public void fileLoadsReportsReadyAndItsDuration() throws Exception {
         PlatformView view = dart.createView("video_player_view", 1, null);
-        dart.call(CHANNEL, "loadVideoSource", args("path", mediaFile().getPath(), "type", "file", "headers", args()));
+        dart.call(CHANNEL, "loadVideoSource", args("path", silentWav(2).getPath(), "type", "file", "headers", args()));
         dart.await("onPlaybackReady");
         Object info = dart.call(CHANNEL, "getVideoInfo", null)[1];
         assertEquals(2, ((java.util.Map<?, ?>) info).get("duration"));
@@ -46,7 +32,7 @@ public class VideoPlayerViewTest extends AppTestBase {
     @Test
     public void controlsActOnThePlayer() throws Exception {
         PlatformView view = dart.createView("video_player_view", 1, null);
-        dart.call(CHANNEL, "loadVideoSource", args("path", mediaFile().getPath(), "type", "file", "headers", args()));
+        dart.call(CHANNEL, "loadVideoSource", args("path", silentWav(2).getPath(), "type", "file", "headers", args()));
         dart.await("onPlaybackReady");
         Player player = ((PlayerView) view.getView().findViewById(R.id.player_view)).getPlayer();
         dart.call(CHANNEL, "play", null);
