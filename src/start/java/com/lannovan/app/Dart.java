@@ -62,7 +62,6 @@ public class Dart {
     }
 
     public Object[] listen(String channel) {
-        answerOn(channel);
         return call(channel, "listen", null);
     }
 
