@@ -9,15 +9,27 @@
  *   {"oss": {"port": 9000, "dir": "/tmp/oss"}}                        start the OSS stand-in (stubs/oss)
  *   {"wechat": true}                                                  WeChat counts as installed (WeChatHost)
  *   {"wechat": {"errCode": 0, "code": "c1"}}                         WeChat answers the login request sent to it
+ *   {"mic": "/tmp/speech.wav"}                                        every AudioRecord opened from now on reads this
+ *                                                                     16-bit mono PCM (.wav data or raw .pcm), then silence
+ *   {"androidId": "9f3c2a1b7d4e6f80"}                                 the device's Settings.Secure.ANDROID_ID
+ *   {"tap": {"msg_id": "1", "body": {...}}}                           a vendor push notification is tapped: MfrMessageActivity
+ *                                                                     opens with the message, and the text it shows is printed
  * A call with "nowait": true is sent without waiting; its reply is printed when it comes.
- * $FILES in a line stands for the app's files dir. Everything that the app sends to Dart is
- * printed as it comes.
+ * $FILES in a line stands for the app's files dir. Everything that the app sends to Dart, and
+ * each notification that it posts, is printed as it comes.
  * Run: mvn -q test -Dtest=AppStart -Dcalls=FILE
  */
 package com.lannovan.app;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioRecord;
+import android.provider.Settings;
+import android.widget.TextView;
 
 import com.umeng.message.PushAgent;
 
@@ -28,10 +40,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import oss.OssServer;
 
@@ -49,6 +72,8 @@ public class AppStart {
         System.out.println("started " + app.getClass().getName() + " and " + activity.getClass().getName());
         if (calls == null) return;
         int printed = 0;
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
         for (String line : Files.readAllLines(Paths.get(calls))) {
             if (line.isBlank()) continue;
             JSONObject step = (JSONObject) new JSONTokener(line.replace("$FILES", app.getFilesDir().getPath())).nextValue();
@@ -73,6 +98,16 @@ public class AppStart {
                     boolean answered = WeChatHost.answer(app, resp.getInt("errCode"), resp.optString("errStr", null), resp.optString("code", null)) != null;
                     System.out.println(answered ? "WeChat answered" : "WeChat got no login request");
                 }
+            } else if (step.has("mic")) {
+                System.out.println("mic reads " + mic(Paths.get(step.getString("mic"))) + " bytes of " + step.getString("mic"));
+            } else if (step.has("androidId")) {
+                Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, step.getString("androidId"));
+                System.out.println("ANDROID_ID " + step.getString("androidId"));
+            } else if (step.has("tap")) {
+                Intent intent = new Intent(app, MfrMessageActivity.class).putExtra("body", step.get("tap").toString());
+                MfrMessageActivity screen = Robolectric.buildActivity(MfrMessageActivity.class, intent).setup().get();
+                String text = ((TextView) screen.findViewById(R.id.tv)).getText().toString();
+                System.out.println(text.isEmpty() ? "MfrMessageActivity shows nothing" : "MfrMessageActivity shows " + text);
             } else if (step.has("wait")) {
                 Dart.idle(step.getLong("wait"));
             } else {
@@ -90,6 +125,42 @@ public class AppStart {
             synchronized (dart.received) {
                 for (; printed < dart.received.size(); printed++) System.out.println("  to Dart: " + dart.received.get(printed));
             }
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                if (shown.add(n)) System.out.println("  notification " + n.getChannelId() + ": "
+                        + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
+            }
         }
+    }
+
+    /**
+     * Every AudioRecord opened from now on reads the file's 16-bit mono PCM (a WAV file's data
+     * chunk, any other file as raw PCM) from its start, then silence. Returns the PCM's length.
+     */
+    static int mic(Path file) throws IOException {
+        byte[] pcm = pcmData(Files.readAllBytes(file));
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = Collections.synchronizedMap(new WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+            int position;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                int n = Math.max(Math.min(size, pcm.length - position), 0);
+                System.arraycopy(pcm, position, buffer, offset, n);
+                Arrays.fill(buffer, offset + n, offset + size, (byte) 0);
+                position += n;
+                return size;
+            }
+        }));
+        return pcm.length;
+    }
+
+    private static byte[] pcmData(byte[] file) {
+        ByteBuffer in = ByteBuffer.wrap(file).order(ByteOrder.LITTLE_ENDIAN);
+        if (file.length < 12 || !new String(file, 0, 4).equals("RIFF")) return file;
+        for (int at = 12; at + 8 <= file.length; at += 8 + ((in.getInt(at + 4) + 1) & ~1)) {
+            int size = Math.min(in.getInt(at + 4), file.length - at - 8);
+            if (new String(file, at, 4).equals("data")) return Arrays.copyOfRange(file, at + 8, at + 8 + size);
+        }
+        return new byte[0];
     }
 }

@@ -3,6 +3,7 @@ package com.lannovan.app;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -31,9 +32,29 @@ public class SpeechTest extends AppTestBase {
     }
 
     @Test
-    public void recognitionWithoutTokenIsRefused() {
+    public void recognitionFindsEachLoudStretchAsASentence() throws Exception {
+        File pcm = File.createTempFile("speech", ".pcm");
+        ByteBuffer audio = ByteBuffer.allocate(16000 * 2 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 16000 * 4; i++) audio.putShort((short) (i / 8000 % 4 == 1 ? (i % 40 < 20 ? 6000 : -6000) : 0));
+        Files.write(pcm.toPath(), audio.array());
+        AppStart.mic(pcm.toPath());
+        try {
+            dart.listen("event/alibaba/nui");
+            dart.call("method/alibaba/nui", "initialize", args("appKey", "k", "token", "t", "url", "wss://local"));
+            dart.call("method/alibaba/nui", "start", args("recordFilePath", pcm.getPath() + "rec"));
+            dart.await("\\\"index\\\":2,\\\"begin_time\\\":2500");
+            dart.call("method/alibaba/nui", "stop", null);
+            assertTrue(dart.await("SentenceBegin").contains("\\\"begin_time\\\":500"));
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+    }
+
+    @Test
+    public void recognitionWithoutTokenIsRefusedAndCanBeInitializedAgain() {
         Object[] reply = dart.call("method/alibaba/nui", "initialize", args("appKey", "k", "url", "wss://local"));
         assertArrayEquals(new Object[]{"error", "java.lang.Exception", "缺少 token 参数！", null}, reply);
+        assertEquals("success", dart.call("method/alibaba/nui", "initialize", args("appKey", "k", "token", "t", "url", "wss://local"))[0]);
         dart.call("method/alibaba/nui", "release", null);
     }
 

@@ -221,14 +221,13 @@ object AlibabaNuiManager: CoroutineScope by MainScope(), INativeNuiCallback {
         val url: String? = methodCall.argument("url") as String?
         val deviceId: String = methodCall.argument("deviceId") ?: ""
         val cacheDirPath: String = (methodCall.argument("cacheDirPath") as String?) ?: ""
+        // initialize目前只需要调用一次
+        val initParams = this.genInitParams(appKey, token, url, deviceId, cacheDirPath)
         val nui = NativeNui()
         // The instance is stored before the native initialize runs, so a concurrent second call
         // hits the guard above instead of creating a second engine.
         this.nuiInstance = nui
         this.cacheDirPath = cacheDirPath
-
-        // initialize目前只需要调用一次
-        val initParams = this.genInitParams(appKey, token, url, deviceId, cacheDirPath)
         // 仅在提供缓存目录时保存调试日志
         val debugPath = cacheDirPath.isNotBlank()
         Log.d("AlibabaNuiManager", "[手动触发 - 初始化]")
