@@ -32,6 +32,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotifyClick;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -104,9 +105,7 @@ public class AppStart {
                 Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, step.getString("androidId"));
                 System.out.println("ANDROID_ID " + step.getString("androidId"));
             } else if (step.has("tap")) {
-                Intent intent = new Intent(app, MfrMessageActivity.class).putExtra("body", step.get("tap").toString());
-                MfrMessageActivity screen = Robolectric.buildActivity(MfrMessageActivity.class, intent).setup().get();
-                String text = ((TextView) screen.findViewById(R.id.tv)).getText().toString();
+                String text = tap(app, step.get("tap").toString());
                 System.out.println(text.isEmpty() ? "MfrMessageActivity shows nothing" : "MfrMessageActivity shows " + text);
             } else if (step.has("wait")) {
                 Dart.idle(step.getLong("wait"));
@@ -132,12 +131,20 @@ public class AppStart {
         }
     }
 
+    /** Taps a vendor push notification carrying message: gives the text that MfrMessageActivity then shows. */
+    static String tap(Context context, String message) {
+        Intent intent = new Intent(context, MfrMessageActivity.class).putExtra(UmengNotifyClick.EXTRA_BODY, message);
+        MfrMessageActivity screen = Robolectric.buildActivity(MfrMessageActivity.class, intent).setup().get();
+        return ((TextView) screen.findViewById(R.id.tv)).getText().toString();
+    }
+
     /**
      * Every AudioRecord opened from now on reads the file's 16-bit mono PCM (a WAV file's data
      * chunk, any other file as raw PCM) from its start, then silence. Returns the PCM's length.
      */
     static int mic(Path file) throws IOException {
         byte[] pcm = pcmData(Files.readAllBytes(file));
+        // Robolectric asks the provider on every read, so each AudioRecord keeps its own source.
         Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = Collections.synchronizedMap(new WeakHashMap<>());
         ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
             int position;

@@ -3,14 +3,11 @@ package com.lannovan.app;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.widget.TextView;
 
 import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,18 +28,11 @@ public class PushTest extends AppTestBase {
         assertEquals("Content", shadowOf(notification).getContentText().toString());
     }
 
-    private String shownBody(String body) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MfrMessageActivity.class).putExtra("body", body);
-        MfrMessageActivity activity = Robolectric.buildActivity(MfrMessageActivity.class, intent).setup().get();
-        Dart.idle(0);
-        return ((TextView) activity.findViewById(R.id.tv)).getText().toString();
-    }
-
     @Test
     public void tappedMessageShowsItsBodyAndEmptyLeavesBlank() {
         String body = "{\"msg_id\":\"m2\",\"body\":{\"title\":\"T\",\"text\":\"C\"}}";
-        assertEquals(body.length() > 0, shownBody(body).contains("m2"));
-        assertEquals("", shownBody(""));
+        assertEquals(body.length() > 0, AppStart.tap(RuntimeEnvironment.getApplication(), body).contains("m2"));
+        assertEquals("", AppStart.tap(RuntimeEnvironment.getApplication(), ""));
     }
 
     @Test
