@@ -45,6 +45,10 @@ public abstract class PushTransport {
     if (error.getCause() != null) {
       errorMsg = error.getCause().getMessage();
     }
+    // A missing message matches no phrase below.
+    if (errorMsg == null) {
+      errorMsg = "";
+    }
     if (error instanceof SocketTimeoutException) {
       return 105;
     } else if (error instanceof SocketException) {

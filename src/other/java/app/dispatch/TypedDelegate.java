@@ -93,6 +93,8 @@ public final class TypedDelegate implements BoundsCallback, ClientCall, PacketLi
     public static TypedDelegate instance;
     public final int type;
     public Object target;
+    /** Type 0's IQ providers by tag; its extension providers are in target. */
+    public ConcurrentHashMap iqProviders;
 
     public TypedDelegate(int type, Object target) {
         this.type = type;
@@ -138,6 +140,7 @@ public final class TypedDelegate implements BoundsCallback, ClientCall, PacketLi
         ConcurrentHashMap extensionProviders = new ConcurrentHashMap();
         this.target = extensionProviders;
         ConcurrentHashMap iqProviders = new ConcurrentHashMap();
+        this.iqProviders = iqProviders;
 
         try {
             ClassLoader classLoader = TypedDelegate.class.getClassLoader();

@@ -78,15 +78,15 @@ public final class AlibabaNuiManager implements v_2, INativeNuiCallback {
         String cacheDirPath = args.a("cacheDirPath");
         if (cacheDirPath == null) cacheDirPath = "";
 
-        // The instance is assigned before native initialization so the guard above sees a call in
-        // progress.
-        nui = new NativeNui();
-        AlibabaNuiManager.cacheDirPath = cacheDirPath;
-        boolean debug = !a6.k_2.F(cacheDirPath);
-
         if (appKey == null || a6.k_2.F(appKey)) throw new Exception("缺少 appKey 参数！");
         if (token == null || a6.k_2.F(token)) throw new Exception("缺少 token 参数！");
         if (url == null || a6.k_2.F(url)) throw new Exception("缺少 url 参数！");
+
+        // The instance is assigned before native initialization so the guard above sees a call in
+        // progress; the arguments are checked first, so a refused call leaves no instance behind.
+        nui = new NativeNui();
+        AlibabaNuiManager.cacheDirPath = cacheDirPath;
+        boolean debug = !a6.k_2.F(cacheDirPath);
 
         NuiAuth.setAppKey(appKey);
         NuiAuth.setToken(token);
@@ -101,7 +101,7 @@ public final class AlibabaNuiManager implements v_2, INativeNuiCallback {
         ticketStr.put("debug_path", cacheDirPath);
         ticketStr.put("service_mode", "1");
         String instanceParams = ticketStr.d();
-        Log.d("AlibabaNuiManager", "[手动触发 - 初始化] initParams: " + instanceParams);
+        Log.d("AlibabaNuiManager", "[手动触发 - 初始化] initParams: url=" + url);
 
         int result =
                 nui.initialize(
@@ -292,7 +292,7 @@ public final class AlibabaNuiManager implements v_2, INativeNuiCallback {
                     t.printStackTrace();
                 }
             } else {
-                audioQueue.offer(buffer);
+                audioQueue.offer(java.util.Arrays.copyOf(buffer, size));
             }
         }
 
@@ -310,7 +310,7 @@ public final class AlibabaNuiManager implements v_2, INativeNuiCallback {
                 }
 
                 try {
-                    stream.write(buffer);
+                    stream.write(buffer, 0, size);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -368,8 +368,9 @@ public final class AlibabaNuiManager implements v_2, INativeNuiCallback {
                         recordStream = null;
 
                         // An empty taskId makes onNuiNeedAudioData queue audio again until the
-                        // next EVENT_TASK_START.
+                        // next EVENT_TASK_START; audio this task left queued is dropped.
                         taskId = "";
+                        audioQueue.clear();
                         break;
                     }
                 case STATE_PAUSE:
@@ -392,6 +393,7 @@ public final class AlibabaNuiManager implements v_2, INativeNuiCallback {
                         recordStream = null;
 
                         taskId = "";
+                        audioQueue.clear();
                         break;
                     }
             }

@@ -45,6 +45,7 @@ import java.util.UUID;
 public final class PluginMethodHandler implements MethodCallHandler {
     public final int kind;
     public final Context context;
+    private static LoginManager$wechatLogin$1 refreshReceiver;
 
     public PluginMethodHandler(Context context, int kind) {
         this.kind = kind;
@@ -133,7 +134,16 @@ public final class PluginMethodHandler implements MethodCallHandler {
                         IWXAPI loginApi = WeChatApiHolder.api;
                         if (loginApi != null) {
                             loginApi.registerApp(loginAppId);
-                            ReceiverRegistry.registerReceiver(context, new LoginManager$wechatLogin$1(loginApi, loginAppId), new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), 4);
+                            // The previous login's receiver is replaced, not kept beside this one.
+                            if (refreshReceiver != null) {
+                                try {
+                                    context.unregisterReceiver(refreshReceiver);
+                                } catch (IllegalArgumentException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            refreshReceiver = new LoginManager$wechatLogin$1(loginApi, loginAppId);
+                            ReceiverRegistry.registerReceiver(context, refreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), 4);
                             // When WeChat is not installed, no request is sent and the call
                             // answers with isSuccess false.
                             if (loginApi.isWXAppInstalled()) {

@@ -33,7 +33,7 @@ public final class TtsEventCallback implements INativeStreamInputTtsCallback {
         if (this.firstChunk) {
             this.firstChunk = false;
             // The first chunk starts with a 44-byte WAV header that the player must not receive.
-            if (bytes.length > 44) {
+            if (bytes.length >= 44) {
                 AlibabaPlayManager.audioPlayer.setAudioData(I5.f_2.C(44, bytes.length, bytes));
             } else {
                 AlibabaPlayManager.audioPlayer.setAudioData(bytes);
@@ -82,6 +82,7 @@ public final class TtsEventCallback implements INativeStreamInputTtsCallback {
                     }
                 }
                 AlibabaPlayManager.outputStream = null;
+                AlibabaPlayManager.cachedVoice = "";
                 // An empty task id opens no file, so its chunks are played but not saved.
                 if (AlibabaPlayManager.cachedText.length() > 0) {
                     try {

@@ -55,6 +55,10 @@ public final class PixelRowDecoder {
                     code = code << 4 | bitReader.readBits(4);
                     limit <<= 2;
                 }
+                // The data ran out before the rect was filled; the rows left stay as they are.
+                if (colorIndex == -1) {
+                    return;
+                }
                 int actualLen = Math.min(runLength, width - bp);
                 if (actualLen > 0) {
                     int blockEnd = pos + actualLen;

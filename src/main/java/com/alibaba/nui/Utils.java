@@ -96,10 +96,10 @@ public class Utils {
             case 10000016:
                 // Here the precondition is searched as a substring. For example, a server reply
                 // containing "403 Forbidden" selects the credential hint, and text matching
-                // neither check gets the generic connection hint.
-                if (precondition.contains("403 Forbidden")) {
+                // neither check, or a null precondition, gets the generic connection hint.
+                if (precondition != null && precondition.contains("403 Forbidden")) {
                     return msg + " 错误信息: 流式语音合成未成功连接服务, 请检查设置的账号临时凭证.";
-                } else if (precondition.contains("404 Forbidden")) {
+                } else if (precondition != null && precondition.contains("404 Not Found")) {
                     return msg + " 错误信息: 流式语音合成未成功连接服务, 请检查设置的服务地址URL.";
                 } else {
                     return msg + " 错误信息: 流式语音合成未成功连接服务, 请检查设置的参数及服务地址.";
@@ -133,13 +133,12 @@ public class Utils {
      */
     public static boolean fixWavHeader(String fileName) {
         if (isFileExists(fileName)) {
-            try {
-                File file = new File(fileName);
-                FileInputStream fileInputStream = new FileInputStream(file);
+            File file = new File(fileName);
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 byte[] header = new byte[44];
                 int header_size = fileInputStream.read(header);
                 // A file shorter than 44 bytes cannot hold this fixed-size header, so it is
-                // rejected through the catch below.
+                // rejected through the catch below, and the stream is closed on the way.
                 if (header_size != 44) {
                     throw new IOException("WAV header is not valid!");
                 }
@@ -158,10 +157,10 @@ public class Utils {
 
                 // Opening the output stream truncates the file, which is why the header and all
                 // data were read into memory and the input stream closed beforehand.
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(header);
-                fileOutputStream.write(data);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    fileOutputStream.write(header);
+                    fileOutputStream.write(data);
+                }
 
                 return true;
             } catch (IOException e) {

@@ -56,6 +56,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
     private MethodChannel channel;
     private Context context;
     private Activity activity;
+    private ActivityPluginBinding activityBinding;
     private FlutterPluginBinding flutterPluginBinding;
 
     @Override
@@ -134,11 +135,11 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
     private String getDefaultProvisionPath() {
         try {
             String key = flutterPluginBinding.getFlutterAssets().getAssetFilePathByName("assets/skegn.provision");
-            InputStream is = context.getAssets().open(key);
-            File target = new File(AiUtil.externalFilesDir(context), "skegn.provision");
-            AiUtil.writeToFile(target, is);
-            is.close();
-            return target.getAbsolutePath();
+            try (InputStream is = context.getAssets().open(key)) {
+                File target = new File(AiUtil.externalFilesDir(context), "skegn.provision");
+                AiUtil.writeToFile(target, is);
+                return target.getAbsolutePath();
+            }
         } catch (Exception e) {
             Log.e("flutter_ralrato_plugin", "exception", e);
         }
@@ -172,12 +173,14 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
     }
 
     /**
-     * activity is assigned only here. Permission checks made before the plugin is attached to an
-     * activity have no activity to pass.
+     * activity is assigned only here, on attach and on reattach after a configuration change, and
+     * cleared on detach. Permission checks made before the plugin is attached to an activity have
+     * no activity to pass.
      */
     private void initActivityBinding(ActivityPluginBinding binding) {
         binding.addRequestPermissionsResultListener(this);
         this.activity = binding.getActivity();
+        this.activityBinding = binding;
     }
 
     /**
@@ -197,6 +200,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
             SkEgnManager.getInstance(context).existsAudioTrans(setting, listener);
         } catch (Exception e) {
             Log.e("flutter_ralrato_plugin", "exception", e);
+            listener.onStartRecordFail(e.getMessage());
         }
     }
 
@@ -420,7 +424,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         };
         // The SDK call runs on its own single-thread executor, so success is replied before the
         // check finishes. The outcome reaches Dart only through the listener callbacks. An
-        // exception thrown by the SDK is only logged, and no callback follows it.
+        // exception thrown by the SDK is logged and reaches Dart as onStartRecordFail.
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
         singleThreadExecutor.execute(() -> existsAudioTransInBackground(setting, listener));
         result.success("success");
@@ -920,12 +924,14 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        initActivityBinding(binding);
     }
 
     @Override
     public void onDetachedFromActivity() {
-
+        if (activityBinding != null) activityBinding.removeRequestPermissionsResultListener(this);
+        activityBinding = null;
+        activity = null;
     }
 
     @Override

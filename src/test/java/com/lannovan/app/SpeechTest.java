@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,31 @@ public class SpeechTest extends AppTestBase {
         byte[] bytes = Files.readAllBytes(wav.toPath());
         assertEquals(bytes.length - 44, ByteBuffer.wrap(bytes, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
         assertEquals(16 * 1600 * 2, bytes.length - 44);
+    }
+
+    @Test
+    public void synthesisWithoutCacheDirSavesNothingAndReportsNoPath() {
+        dart.listen("event/alibaba/play");
+        dart.call("method/alibaba/play", "startStreamInputTts", args("appKey", "k", "token", "t", "url", "wss://local", "text", "hi"));
+        assertTrue(dart.await("SYNTHESIS_COMPLETE").contains("\\\"value\\\":\\\"\\\""));
+        dart.await("PLAY_AUDIO_FINISH");
+    }
+
+    @Test
+    public void hardStopEndsTheSessionWithoutItsCompletion() throws Exception {
+        dart.listen("event/alibaba/play");
+        dart.call("method/alibaba/play", "startStreamInputTts", args("appKey", "k", "token", "t", "url", "wss://local",
+                "cacheDirPath", Files.createTempDirectory("tts").toString()));
+        dart.call("method/alibaba/play", "sendStreamInputTts", args("text", "hello world"));
+        dart.call("method/alibaba/play", "hardStopTts", null);
+        dart.await("PLAY_AUDIO_FINISH");
+        Dart.idle(300);
+        assertFalse(dart.received.toString().contains("SYNTHESIS_COMPLETE"));
+    }
+
+    @Test
+    public void streamingConnectErrorWithoutReplyGetsTheGenericText() {
+        assertTrue(com.alibaba.nui.Utils.getMsgWithErrorCode(10000016, null).endsWith("请检查设置的参数及服务地址."));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.lannovan.app;
 
+import android.os.Looper;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -12,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.flutter.plugin.common.MethodCall;
 
 import oss.OssServer;
 
@@ -29,12 +34,21 @@ public class UploadTest extends AppTestBase {
         if (backend != null) backend.stop(0);
     }
 
+    /** Uploads as Dart does and checks that the reply comes on the main thread, as Flutter needs. */
     private Object[] upload(String endpoint, String callbackUrl, File file) {
-        return dart.call("method/alibaba/upload", "uploadFile", args(
+        AtomicReference<Thread> on = new AtomicReference<>();
+        AtomicReference<Object[]> reply = new AtomicReference<>();
+        activity.getFlutterEngine().getDartExecutor().sendToPlatform("method/alibaba/upload", new MethodCall("uploadFile", args(
                 "ossInfo", args("accessKeyId", "id", "accessKeySecret", "secret", "securityToken", "token",
                         "path", "up/", "bucket", "media", "region", "cn-local", "endpoint", endpoint, "callbackUrl", callbackUrl),
                 "appInfo", args("userId", "u7", "bizType", "2", "bizId", "9"),
-                "fileInfo", args("path", file.getPath(), "size", "5", "width", "3", "height", "4")));
+                "fileInfo", args("path", file.getPath(), "size", "5", "width", "3", "height", "4"))), r -> {
+            on.set(Thread.currentThread());
+            reply.set((Object[]) r);
+        });
+        for (long end = System.currentTimeMillis() + 20000; reply.get() == null && System.currentTimeMillis() < end; ) Dart.idle(10);
+        assertEquals(Looper.getMainLooper().getThread(), on.get());
+        return reply.get();
     }
 
     @Test

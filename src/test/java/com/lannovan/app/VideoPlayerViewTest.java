@@ -4,15 +4,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
 import io.flutter.plugin.platform.PlatformView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerViewTest extends AppTestBase {
@@ -25,8 +30,34 @@ public class VideoPlayerViewTest extends AppTestBase {
         dart.await("onPlaybackReady");
         Object info = dart.call(CHANNEL, "getVideoInfo", null)[1];
         assertEquals(2, ((java.util.Map<?, ?>) info).get("duration"));
+        Thread playback = ((ExoPlayer) ((PlayerView) view.getView().findViewById(R.id.player_view)).getPlayer())
+                .getPlaybackLooper().getThread();
         view.dispose();
         assertEquals("notImplemented", dart.call(CHANNEL, "play", null)[0]);
+        playback.join(5000);
+        assertFalse(playback.isAlive());
+    }
+
+    @Test
+    public void networkSourceSendsItsHeaders() throws Exception {
+        byte[] wav = Files.readAllBytes(silentWav(1).toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean allowed = "Bearer t1".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.sendResponseHeaders(allowed ? 200 : 401, allowed ? wav.length : -1);
+            if (allowed) exchange.getResponseBody().write(wav);
+            exchange.close();
+        });
+        server.start();
+        try {
+            dart.createView("video_player_view", 1, null);
+            assertEquals(0, ((java.util.Map<?, ?>) dart.call(CHANNEL, "getVideoInfo", null)[1]).get("duration"));
+            dart.call(CHANNEL, "loadVideoSource", args("path", "http://127.0.0.1:" + server.getAddress().getPort() + "/v.wav",
+                    "type", "network", "headers", args("Authorization", "Bearer t1")));
+            dart.await("onPlaybackReady");
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -206,9 +206,10 @@ object AlibabaNuiManager: CoroutineScope by MainScope(), INativeNuiCallback {
      * 初始化
      */
     @Throws(Exception::class)
+    @Synchronized
     internal fun initialize(methodCall: MethodCall): String {
-        // A non-null instance with isInitSuccess false means another initialize has stored its
-        // instance but has not finished yet.
+        // Calls are serialized, so these checks and the store below are never split between two
+        // calls, and a second call meets the finished state of the first.
         if (nuiInstance != null && !isInitSuccess)
             throw Exception("正在初始化，无需再次初始化！");
         if (nuiInstance != null) throw Exception("已初始化，无需再次初始化！");
@@ -224,8 +225,7 @@ object AlibabaNuiManager: CoroutineScope by MainScope(), INativeNuiCallback {
         // initialize目前只需要调用一次
         val initParams = this.genInitParams(appKey, token, url, deviceId, cacheDirPath)
         val nui = NativeNui()
-        // The instance is stored before the native initialize runs, so a concurrent second call
-        // hits the guard above instead of creating a second engine.
+        // The instance is stored before the native initialize runs; a failure below clears it.
         this.nuiInstance = nui
         this.cacheDirPath = cacheDirPath
         // 仅在提供缓存目录时保存调试日志
@@ -564,7 +564,8 @@ object AlibabaNuiManager: CoroutineScope by MainScope(), INativeNuiCallback {
                 runCatching {
                     if (recordingAudioFilePath.isBlank()) {
                         // With cacheDirPath "/c" and task id "abc", the file becomes
-                        // "/c/record_task_id_abc.pcm".
+                        // "/c/record_task_id_abc.pcm"; without a cacheDirPath nothing is saved.
+                        if (cacheDirPath.isBlank()) return readSize
                         recordingAudioFilePath = "$cacheDirPath/record_task_id_$recordingTaskId.pcm"
                     }
                     File(recordingAudioFilePath).parentFile?.let { dir ->
@@ -615,7 +616,8 @@ object AlibabaNuiManager: CoroutineScope by MainScope(), INativeNuiCallback {
 
             }
             // Pause stops the recorder but keeps the instance for the next dialog. It closes the
-            // file and clears the task id, and the path stays set so it can be reported below.
+            // file, clears the task id and drops audio still queued for a file, and the path stays
+            // set so it can be reported below.
             Constants.AudioState.STATE_PAUSE -> {
                 Log.d("AlibabaNuiManager", "[录音状态 - 结束] path: $recordingAudioFilePath")
                 recorderInstance?.let {
@@ -630,6 +632,7 @@ object AlibabaNuiManager: CoroutineScope by MainScope(), INativeNuiCallback {
                 }
                 recordingAudioIO = null;
                 recordingTaskId = ""
+                tmpAudioQueue.clear()
                 synchronized(stateLock) { isDialogRunning = false }
             }
             // Close releases the recorder and sets it to null, so the next start builds a new
@@ -650,6 +653,7 @@ object AlibabaNuiManager: CoroutineScope by MainScope(), INativeNuiCallback {
                 }
                 recordingAudioIO = null
                 recordingTaskId = ""
+                tmpAudioQueue.clear()
                 synchronized(stateLock) { isDialogRunning = false }
             }
             null -> {}

@@ -184,13 +184,13 @@ object AlibabaPlayManager : CoroutineScope by MainScope() {
 
     /**
      * Each step is wrapped separately so one failing teardown step does not skip the rest. The
-     * shared state is always reset to empty, so a later SYNTHESIS_COMPLETE would report an empty
-     * path. The generation is not bumped here, so callbacks of the stopped session still pass the
-     * generation check.
+     * shared state is always reset to empty. The generation is bumped first, so callbacks of the
+     * stopped session fail the generation check and send nothing after the stop.
      */
     private fun hardStopInternal(emitEvent: Boolean, reason: String) {
         synchronized(ttsLock) {
             Log.w("AlibabaPlayManager", "[语音合成 - 硬停止] reason=$reason")
+            ttsGeneration += 1
             cancelStopPlayFallback()
             runCatching { mAudioTrack.stop() }
             runCatching { mAudioTrack.clearAudioData() }
@@ -381,9 +381,9 @@ object AlibabaPlayManager : CoroutineScope by MainScope() {
                 }
                 when (streamInputTtsEvent) {
                     INativeStreamInputTtsCallback.StreamInputTtsEvent.STREAM_INPUT_TTS_EVENT_SYNTHESIS_STARTED -> {
-                        // The task id is the only thing that decides whether a file is opened. A
-                        // new task also resets header stripping for its first chunk and closes any
-                        // stream left from a previous task.
+                        // A file is opened only with a task id and a cache dir. A new task also
+                        // resets header stripping for its first chunk, clears the previous task's
+                        // path and closes any stream left from a previous task.
                         playTaskId = taskId.orEmpty()
                         isFirstWriteData = true
                         mAudioTrack.play()
@@ -393,16 +393,19 @@ object AlibabaPlayManager : CoroutineScope by MainScope() {
                             }
                         }
                         playAudioIO = null
-                        if (playTaskId.isNotEmpty()) {
+                        playAudioFilePath = ""
+                        if (playTaskId.isNotEmpty() && enableCache) {
                             try {
                                 // For example, taskId "abc" and cacheDirPath "/c" give the path
                                 // "/c/play_task_id_abc.wav". The file is opened for append, and an
-                                // IOException leaves playAudioIO null, so only playback continues.
+                                // IOException leaves playAudioIO null and the path empty, so only
+                                // playback continues.
                                 playAudioFilePath = cacheDirPath + "/play_task_id_" + playTaskId + ".wav"
                                 Log.d("AlibabaPlayManager", "[语音合成 - 音频存储路径] path: $playAudioFilePath")
                                 playAudioIO = FileOutputStream(playAudioFilePath, true)
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                playAudioFilePath = ""
                             }
                         }
                     }
@@ -469,7 +472,7 @@ object AlibabaPlayManager : CoroutineScope by MainScope() {
                         if (isFirstWriteData) {
                             isFirstWriteData = false
                             // The first chunk starts with a 44-byte WAV header that the player must not get
-                            if (it.size > 44) {
+                            if (it.size >= 44) {
                                 mAudioTrack.setAudioData(it.copyOfRange(44, it.size))
                             } else {
                                 mAudioTrack.setAudioData(it)

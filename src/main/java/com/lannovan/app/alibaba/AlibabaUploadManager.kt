@@ -30,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Every upload coroutine runs in this one MainScope, which all calls share.
@@ -53,7 +54,7 @@ object AlibabaUploadManager : CoroutineScope by MainScope() {
                     launch(Dispatchers.IO) {
                         // Only the synchronous setup inside uploadFile is covered here; failures
                         // during the upload itself are reported by the OSSCompletedCallback
-                        // instead.
+                        // instead. The result is answered on the main thread, as the channel needs.
                         runCatching {
                             uploadFile(
                                 context = context,
@@ -61,7 +62,7 @@ object AlibabaUploadManager : CoroutineScope by MainScope() {
                                 result = result
                             )
                         }.onFailure {
-                            result.error(it.javaClass.name, it.message, null)
+                            withContext(Dispatchers.Main) { result.error(it.javaClass.name, it.message, null) }
                         }
 
                     }
@@ -108,7 +109,7 @@ object AlibabaUploadManager : CoroutineScope by MainScope() {
         val accessKeySecret = ossInfo?.get("accessKeySecret")?:""
         // The prefix is joined to the file name with no separator, so "uploads/" plus "a.jpg"
         // gives "uploads/a.jpg", and the prefix must carry its own trailing slash.
-        val fileKey = ossInfo?.get("path") + file.name
+        val fileKey = (ossInfo?.get("path") ?: "") + file.name
         val bucket = ossInfo?.get("bucket")?:""
         val region = ossInfo?.get("region")?:""
         val endpoint = ossInfo?.get("endpoint")?:""
@@ -165,14 +166,14 @@ object AlibabaUploadManager : CoroutineScope by MainScope() {
         }
 
         // The call returns at once, and the Dart result is completed later from one of these two
-        // callbacks.
+        // callbacks, which run on the SDK's worker thread and so answer through this main scope.
         oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, putObjectResult: PutObjectResult) {
                 val statusCode = putObjectResult.statusCode
                 val callbackResult = putObjectResult.serverCallbackReturnBody
                 Log.d("PutObject", "[FileHttp] ✅ UploadSuccess code=$statusCode, body=$callbackResult")
                 // Dart receives the body returned by the callback server, not the OSS status code.
-                result.success(callbackResult)
+                launch { result.success(callbackResult) }
             }
             override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                 // Handle exceptions during the upload operation.
@@ -186,17 +187,17 @@ object AlibabaUploadManager : CoroutineScope by MainScope() {
                     serviceException.printStackTrace()
                     // The error code is the exception class name, and the message joins the OSS
                     // error code and text, for example "AccessDenied - ...".
-                    result.error(serviceException.javaClass.name, "$errorCode - $message", null)
+                    launch { result.error(serviceException.javaClass.name, "$errorCode - $message", null) }
                 } else if (clientException != null) {
                     //client error
                     Log.e("PutObject", "[FileHttp] ❌ ClientException e=$clientException")
                     clientException.printStackTrace()
-                    result.error(clientException.javaClass.name, clientException.message, null)
+                    launch { result.error(clientException.javaClass.name, clientException.message, null) }
                 } else {
                     Log.e("PutObject", "[FileHttp] ❌ Failure")
                     // This branch covers a failure that carries neither a client nor a service
                     // exception.
-                    result.error("Failure", "onFailure", null)
+                    launch { result.error("Failure", "onFailure", null) }
                 }
             }
         })

@@ -14,11 +14,14 @@ import android.net.Uri
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
+import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.lannovan.app.R
@@ -113,12 +116,13 @@ class VideoPlayerViewController(
     }
 
     override fun dispose() {
-        // Detaches the view before the player is cleared and stopped.
+        // Detaches the view before the player is cleared, stopped and released.
         playerView.player = null
 
         try {
             exoPlayer.clearMediaItems()
             exoPlayer.stop()
+            exoPlayer.release()
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -151,7 +155,9 @@ class VideoPlayerViewController(
             }
 
             VideoSourceType.Network -> {
-                exoPlayer.addMediaItem(MediaItem.fromUri(videoSource.path))
+                // The request headers, such as authorization, go with every request for the item.
+                val dataSource = DefaultHttpDataSource.Factory().setDefaultRequestProperties(videoSource.headers)
+                exoPlayer.addMediaSource(DefaultMediaSourceFactory(dataSource).createMediaSource(MediaItem.fromUri(videoSource.path)))
             }
         }
 
@@ -203,12 +209,12 @@ class VideoPlayerViewController(
 
     override fun getVideoInfo(): VideoInfo {
         val videoSize = exoPlayer.videoSize
-        // Width and height are 0 until a size is known, and duration is truncated, e.g. 12999 ms
-        // gives 12.
+        // Width, height and duration are 0 until they are known, and duration is truncated, e.g.
+        // 12999 ms gives 12.
         return VideoInfo(
             height = videoSize.height,
             width = videoSize.width,
-            duration = (exoPlayer.duration / 1000).toInt()
+            duration = if (exoPlayer.duration == C.TIME_UNSET) 0 else (exoPlayer.duration / 1000).toInt()
         )
     }
 

@@ -29,6 +29,11 @@ object LoginManager {
      */
     private var result: MethodChannel.Result? = null
 
+    /**
+     * The refresh receiver of the latest login; a new login replaces it.
+     */
+    private var refreshReceiver: BroadcastReceiver? = null
+
     fun bindMethod(context: Context, flutterEngine: FlutterEngine) {
         MethodChannel(flutterEngine.dartExecutor, NAME_METHOD).setMethodCallHandler { call, result ->
             val method = call.method ?: ""
@@ -81,13 +86,14 @@ object LoginManager {
         // Registration uses this call's appid, even when the cached API was built with another.
         api.registerApp(appid)
         // 收到微信刷新广播时重新注册应用
+        refreshReceiver?.let { runCatching { context.unregisterReceiver(it) } }
         ContextCompat.registerReceiver(
             context,
             object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent?) {
                     api.registerApp(appid)
                 }
-            },
+            }.also { refreshReceiver = it },
             IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"),
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
