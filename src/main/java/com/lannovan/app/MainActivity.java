@@ -22,8 +22,7 @@ public final class MainActivity extends FlutterActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        PushAgent instance = PushAgent.getInstance(MainActivity.this);
-        instance.onAppStart();
+        PushAgent.getInstance(this).onAppStart();
     }
 
     @Override

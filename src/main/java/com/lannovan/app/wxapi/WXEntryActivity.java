@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -22,7 +23,7 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
         super.onCreate(bundle);
         IWXAPI wxapi = LoginManager.INSTANCE.getWeChatApi();
         // Nothing is handled when no shared API has been set.
-        if (wxapi != null) wxapi.handleIntent(WXEntryActivity.this.getIntent(), WXEntryActivity.this);
+        if (wxapi != null) wxapi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -30,7 +31,7 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
         super.onNewIntent(intent);
         IWXAPI wxapi = LoginManager.INSTANCE.getWeChatApi();
         // A reused instance routes the new intent, not the one it was started with.
-        if (wxapi != null) wxapi.handleIntent(intent, WXEntryActivity.this);
+        if (wxapi != null) wxapi.handleIntent(intent, this);
     }
 
 
@@ -47,8 +48,7 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
         Integer errCode = baseResp != null ? baseResp.errCode : null;
         Log.d("WeChatLogin", "type: " + (baseResp != null ? baseResp.getType() : null) + ", errStr: " + errStr + ", errCode: " + errCode);
         SendAuth.Resp authResp;
-        // Type 1 is a SendAuth (login) response
-        if (baseResp != null && baseResp.getType() == 1) {
+        if (baseResp != null && baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             authResp = (SendAuth.Resp) baseResp;
             // Only whether a code arrived is logged, never the code itself.
             Log.d("WeChatLogin", "code received: " + (authResp.code != null) + ", state: " + authResp.state);
@@ -57,7 +57,7 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
         }
 
         // Finishes for every response, including non-login types and null.
-        WXEntryActivity.this.finish();
+        finish();
     }
 
 }
