@@ -217,11 +217,11 @@ object AlibabaNuiManager: CoroutineScope by MainScope(), INativeNuiCallback {
 
         // appKey, token and url are required; genInitParams throws if any of them is blank.
         // deviceId and cacheDirPath default to empty strings.
-        val appKey: String? = methodCall.argument("appKey") as String?
-        val token: String? = methodCall.argument("token") as String?
-        val url: String? = methodCall.argument("url") as String?
+        val appKey: String? = methodCall.argument("appKey")
+        val token: String? = methodCall.argument("token")
+        val url: String? = methodCall.argument("url")
         val deviceId: String = methodCall.argument("deviceId") ?: ""
-        val cacheDirPath: String = (methodCall.argument("cacheDirPath") as String?) ?: ""
+        val cacheDirPath: String = methodCall.argument<String>("cacheDirPath") ?: ""
         // initialize目前只需要调用一次
         val initParams = this.genInitParams(appKey, token, url, deviceId, cacheDirPath)
         val nui = NativeNui()
@@ -260,7 +260,7 @@ object AlibabaNuiManager: CoroutineScope by MainScope(), INativeNuiCallback {
      * 开始语音识别
      */
     @Throws(Exception::class)
-    internal fun start(context: Context, methodChannel: MethodCall) {
+    internal fun start(context: Context, methodCall: MethodCall) {
         // A start is rejected while a stop is running or another start is still in progress.
         // Otherwise it claims isStarting; the finally block below clears it on every exit path.
         synchronized(stateLock) {
@@ -295,7 +295,7 @@ object AlibabaNuiManager: CoroutineScope by MainScope(), INativeNuiCallback {
 
             // Worked example of clampSentenceSilence: 0 or a missing value gives 800, 150 gives
             // 200, 5000 gives 2000, and 1200 is kept. Any change is logged as a warning.
-            val maxSentenceSilence = methodChannel.argument<Int>("maxSentenceSilence") ?: DEFAULT_SENTENCE_SILENCE_MS
+            val maxSentenceSilence = methodCall.argument<Int>("maxSentenceSilence") ?: DEFAULT_SENTENCE_SILENCE_MS
             val safeSentenceSilence = clampSentenceSilence(maxSentenceSilence)
             if (safeSentenceSilence != maxSentenceSilence) {
                 Log.w(
@@ -306,10 +306,10 @@ object AlibabaNuiManager: CoroutineScope by MainScope(), INativeNuiCallback {
 
             // Unlike in initialize, appKey and token are optional here; blank values are left out
             // of the dialog params.
-            val appKey: String? = methodChannel.argument("appKey") as String?
-            val token: String? = methodChannel.argument("token") as String?
+            val appKey: String? = methodCall.argument("appKey")
+            val token: String? = methodCall.argument("token")
 
-            recordingAudioFilePath = (methodChannel.argument<String>("recordFilePath") ?: "").trim().let {
+            recordingAudioFilePath = (methodCall.argument<String>("recordFilePath") ?: "").trim().let {
                 // "/x/a" becomes "/x/a.pcm" and "/x/a.PCM" is kept as it is. A blank argument
                 // leaves the path empty, so it is derived later from the task id.
                 if (it.isNotEmpty()) ensurePathWithExt(it, ".pcm") else ""

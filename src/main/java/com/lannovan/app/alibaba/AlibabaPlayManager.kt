@@ -87,7 +87,7 @@ object AlibabaPlayManager : CoroutineScope by MainScope() {
      * The player reports the end of playback back through these callbacks, and that is what
      * normally completes a session for Flutter.
      */
-    private val mAudioTrack: AudioPlayer = AudioPlayer(object : AudioPlayerCallback {
+    private val audioPlayer: AudioPlayer = AudioPlayer(object : AudioPlayerCallback {
         override fun playStart() {
             Log.d("AlibabaPlayManager", "[语音合成 - 开始播放]")
         }
@@ -192,8 +192,8 @@ object AlibabaPlayManager : CoroutineScope by MainScope() {
             Log.w("AlibabaPlayManager", "[语音合成 - 硬停止] reason=$reason")
             ttsGeneration += 1
             cancelStopPlayFallback()
-            runCatching { mAudioTrack.stop() }
-            runCatching { mAudioTrack.clearAudioData() }
+            runCatching { audioPlayer.stop() }
+            runCatching { audioPlayer.clearAudioData() }
             runCatching { nuiInstance.stopStreamInputTts() }
             runCatching { playAudioIO?.close() }
             playAudioIO = null
@@ -233,7 +233,7 @@ object AlibabaPlayManager : CoroutineScope by MainScope() {
                     // Buffered audio from an earlier session is cleared before starting, so it is
                     // not played ahead of the new session.
                     runCatching {
-                        mAudioTrack.clearAudioData()
+                        audioPlayer.clearAudioData()
                         val version = startStreamInputTts(call)
                         result.success("success. version=$version")
                         // With a non-blank text argument this becomes a one-shot synthesis: the
@@ -386,7 +386,7 @@ object AlibabaPlayManager : CoroutineScope by MainScope() {
                         // path and closes any stream left from a previous task.
                         playTaskId = taskId.orEmpty()
                         isFirstWriteData = true
-                        mAudioTrack.play()
+                        audioPlayer.play()
                         playAudioIO?.also {
                             runCatching {
                                 it.close()
@@ -415,7 +415,7 @@ object AlibabaPlayManager : CoroutineScope by MainScope() {
                         // Completion and failure both tell the player no more data is coming and
                         // finalize the file; the WAV header is rewritten only after the stream is
                         // closed.
-                        mAudioTrack.isFinishSend(true)
+                        audioPlayer.isFinishSend(true)
                         playAudioIO?.also {
                             runCatching {
                                 it.close()
@@ -473,12 +473,12 @@ object AlibabaPlayManager : CoroutineScope by MainScope() {
                             isFirstWriteData = false
                             // The first chunk starts with a 44-byte WAV header that the player must not get
                             if (it.size >= 44) {
-                                mAudioTrack.setAudioData(it.copyOfRange(44, it.size))
+                                audioPlayer.setAudioData(it.copyOfRange(44, it.size))
                             } else {
-                                mAudioTrack.setAudioData(it)
+                                audioPlayer.setAudioData(it)
                             }
                         } else {
-                            mAudioTrack.setAudioData(it)
+                            audioPlayer.setAudioData(it)
                         }
                         // The file always gets the chunk as received, header included, while the
                         // player gets it without the header.
