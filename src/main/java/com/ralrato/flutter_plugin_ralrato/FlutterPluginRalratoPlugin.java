@@ -158,8 +158,8 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
             File resPathFile = FileUtil.copyRes(context, dirPath, resFileName);
             if (resPathFile == null) {
                 // fall back to the assets bundled with the plugin package
-                String dirPath1 = flutterPluginBinding.getFlutterAssets().getAssetFilePathByName("packages/flutter_plugin_ralrato/assets");
-                resPathFile = FileUtil.copyRes(context, dirPath1, resFileName);
+                String pluginDirPath = flutterPluginBinding.getFlutterAssets().getAssetFilePathByName("packages/flutter_plugin_ralrato/assets");
+                resPathFile = FileUtil.copyRes(context, pluginDirPath, resFileName);
             }
             if (resPathFile != null) {
                 return resPathFile.getAbsolutePath();
@@ -228,116 +228,116 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
     private void ralratoExistsAudioTrans(MethodCall call, Result result) {
 
         RecordSetting setting = new RecordSetting();
-        String js = (String) call.argument("setting");
+        String js = call.argument("setting");
         try {
             // Malformed JSON or a value of the wrong type aborts the whole call with result.error
             // before the listener is built. The RecordSetting is local, so none of it reaches the
             // SDK.
-            JSONObject setting1 = new JSONObject(js);
-            if (setting1.has("coreType")) {
-                setting.setCoreType((String) setting1.get("coreType"));
+            JSONObject settingJson = new JSONObject(js);
+            if (settingJson.has("coreType")) {
+                setting.setCoreType((String) settingJson.get("coreType"));
             }
 
             // audioPath sets the record file path and blanks the record name. recordName and
             // recordFilePath are read after it, so either one overrides it. Example:
             // {"audioPath":"/a.wav","recordName":"x"} ends with path "/a.wav" and name "x".
-            if (setting1.has("audioPath")) {
-                setting.setRecordFilePath((String) setting1.get("audioPath"));
+            if (settingJson.has("audioPath")) {
+                setting.setRecordFilePath((String) settingJson.get("audioPath"));
                 setting.setRecordName("");
             }
 
-            if (setting1.has("coreProvideType")) {
-                setting.setCoreProvideType((String) setting1.get("coreProvideType"));
+            if (settingJson.has("coreProvideType")) {
+                setting.setCoreProvideType((String) settingJson.get("coreProvideType"));
             }
 
             // These Integer casts rely on org.json returning an Integer for a whole number that
             // fits in an int. A value like 1.5 comes back as a Double and 3000000000 as a Long.
             // The cast then throws, and the call fails with result.error.
-            if (setting1.has("seek")) {
-                setting.setSeek((Integer) setting1.get("seek"));
+            if (settingJson.has("seek")) {
+                setting.setSeek((Integer) settingJson.get("seek"));
             }
 
-            if (setting1.has("ref_length")) {
-                setting.setRef_length((Integer) setting1.get("ref_length"));
+            if (settingJson.has("ref_length")) {
+                setting.setRef_length((Integer) settingJson.get("ref_length"));
             }
 
-            if (setting1.has("autoRetry")) {
-                setting.setAutoRetry((Boolean) setting1.get("autoRetry"));
+            if (settingJson.has("autoRetry")) {
+                setting.setAutoRetry((Boolean) settingJson.get("autoRetry"));
             }
 
-            if (setting1.has("forceRecord")) {
-                setting.setForceRecord((Boolean) setting1.get("forceRecord"));
+            if (settingJson.has("forceRecord")) {
+                setting.setForceRecord((Boolean) settingJson.get("forceRecord"));
             }
 
 
-            if (setting1.has("recordName")) {
-                setting.setRecordName((String) setting1.get("recordName"));
+            if (settingJson.has("recordName")) {
+                setting.setRecordName((String) settingJson.get("recordName"));
             }
 
-            if (setting1.has("recordFilePath")) {
-                setting.setRecordFilePath((String) setting1.get("recordFilePath"));
+            if (settingJson.has("recordFilePath")) {
+                setting.setRecordFilePath((String) settingJson.get("recordFilePath"));
             }
 
-            if (setting1.has("errIds")) {
-                JSONArray errIds = setting1.getJSONArray("errIds");
-                ArrayList<String> errIds1 = new ArrayList<>();
+            if (settingJson.has("errIds")) {
+                JSONArray errIds = settingJson.getJSONArray("errIds");
+                ArrayList<String> errIdList = new ArrayList<>();
                 for (int i = 0; i < errIds.length(); i++) {
-                    errIds1.add(errIds.getString(i));
+                    errIdList.add(errIds.getString(i));
                 }
-                setting.setErrIds(errIds1);
+                setting.setErrIds(errIdList);
             }
 
-            if (setting1.has("needSoundIntensity")) {
-                setting.setNeedSoundIntensity((Boolean) setting1.get("needSoundIntensity"));
+            if (settingJson.has("needSoundIntensity")) {
+                setting.setNeedSoundIntensity((Boolean) settingJson.get("needSoundIntensity"));
             }
 
-            if (setting1.has("audioType")) {
-                setting.setAudioType((String) setting1.get("audioType"));
+            if (settingJson.has("audioType")) {
+                setting.setAudioType((String) settingJson.get("audioType"));
             }
 
-            if (setting1.has("sampleRate")) {
-                setting.setSampleRate((Integer) setting1.get("sampleRate"));
+            if (settingJson.has("sampleRate")) {
+                setting.setSampleRate((Integer) settingJson.get("sampleRate"));
             }
 
-            if (setting1.has("compress")) {
-                setting.setCompress((String) setting1.get("compress"));
+            if (settingJson.has("compress")) {
+                setting.setCompress((String) settingJson.get("compress"));
             }
 
-            if (setting1.has("max_ogg_delay")) {
-                setting.setMax_ogg_delay((Integer) setting1.get("max_ogg_delay"));
+            if (settingJson.has("max_ogg_delay")) {
+                setting.setMax_ogg_delay((Integer) settingJson.get("max_ogg_delay"));
             }
 
-            if (setting1.has("serverTimeout")) {
-                setting.setServerTimeout((Integer) setting1.get("serverTimeout"));
+            if (settingJson.has("serverTimeout")) {
+                setting.setServerTimeout((Integer) settingJson.get("serverTimeout"));
             }
-            if (setting1.has("duration")) {
-                setting.setDuration((Integer) setting1.get("duration"));
+            if (settingJson.has("duration")) {
+                setting.setDuration((Integer) settingJson.get("duration"));
             }
-            if (setting1.has("durationInterval")) {
-                setting.setDurationInterval((Integer) setting1.get("durationInterval"));
+            if (settingJson.has("durationInterval")) {
+                setting.setDurationInterval((Integer) settingJson.get("durationInterval"));
             }
-            if (setting1.has("chunkSize")) {
-                setting.setChunkSize((Integer) setting1.get("chunkSize"));
+            if (settingJson.has("chunkSize")) {
+                setting.setChunkSize((Integer) settingJson.get("chunkSize"));
             }
-            if (setting1.has("customized_sig_url")) {
-                setting.setCustomized_sig_url((String) setting1.get("customized_sig_url"));
+            if (settingJson.has("customized_sig_url")) {
+                setting.setCustomized_sig_url((String) settingJson.get("customized_sig_url"));
             }
-            if (setting1.has("customized_sig")) {
-                setting.setCustomized_sig((String) setting1.get("customized_sig"));
+            if (settingJson.has("customized_sig")) {
+                setting.setCustomized_sig((String) settingJson.get("customized_sig"));
             }
 
             // The request object is rebuilt from its own JSON text so serverTimeout can be written
             // into the copy. The top-level serverTimeout replaces any serverTimeout already inside
             // request. Example: {"serverTimeout":5000,"request":{"serverTimeout":1000}} sends a
             // request with serverTimeout 5000.
-            if (setting1.has("request")) {
-                if (setting1.has("serverTimeout")) {
-                    JSONObject request = new JSONObject(setting1.getJSONObject("request").toString());
-                    request.put("serverTimeout", ((Integer) setting1.get("serverTimeout")).intValue());
+            if (settingJson.has("request")) {
+                if (settingJson.has("serverTimeout")) {
+                    JSONObject request = new JSONObject(settingJson.getJSONObject("request").toString());
+                    request.put("serverTimeout", ((Integer) settingJson.get("serverTimeout")).intValue());
                     setting.setRequest(request.toString());
 
                 } else {
-                    setting.setRequest(setting1.getJSONObject("request").toString());
+                    setting.setRequest(settingJson.getJSONObject("request").toString());
                 }
             }
         } catch (Exception e) {
@@ -445,16 +445,16 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         // needPermission must be supplied; a missing value unboxes null and throws before anything
         // else runs. Permissions are only checked on API 23 and above, where runtime permissions
         // exist.
-        boolean needPermission = (boolean) call.argument("needPermission");
+        boolean needPermission = call.argument("needPermission");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && needPermission) {
             checkPermission();
         }
-        String appKey = (String) call.argument("appKey");
-        String secretKey = (String) call.argument("secretKey");
-        String userId = (String) call.argument("userId");
+        String appKey = call.argument("appKey");
+        String secretKey = call.argument("secretKey");
+        String userId = call.argument("userId");
         // setting must be a non-null map. engineType defaults to "cloud" when absent, and that
         // default also skips every bundled resource and provision copy below.
-        Map<String, Object> setting = (Map<String, Object>) call.argument("setting");
+        Map<String, Object> setting = call.argument("setting");
         String engineType = setting.containsKey("engineType") ? (String) setting.get("engineType") : "cloud";
 
         EngineSetting settings = EngineSetting.getInstance(context);
@@ -513,7 +513,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
                 // it is copied only when the list contains "en"; otherwise the path is set to
                 // null. A languages key mapped to null also sets it to null. Example: languages
                 // ["cn"] leaves this path null while the CN path below gets native_cn.res.
-                if (!setting.containsKey("languages") || ((setting.get("languages") != null) && (List<String>) setting.get("languages") != null && ((List<String>) setting.get("languages")).contains("en"))) {
+                if (!setting.containsKey("languages") || (setting.get("languages") != null && ((List<String>) setting.get("languages")).contains("en"))) {
                     String resPath = getResPath("native.res");
                     // If neither asset location yields a file, the setter is not called at all.
                     if (resPath != null && !resPath.equals("")) {
@@ -528,7 +528,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
             settings.setNativeCNResourcePath((String) setting.get("nativeCNResourcePath"));
         } else {
             if (engineType.equals("native") || engineType.equals("multi")) {
-                if (!setting.containsKey("languages") || ((setting.get("languages") != null) && (List<String>) setting.get("languages") != null && ((List<String>) setting.get("languages")).contains("cn"))) {
+                if (!setting.containsKey("languages") || (setting.get("languages") != null && ((List<String>) setting.get("languages")).contains("cn"))) {
                     String resPath = getResPath("native_cn.res");
                     if (resPath != null && !resPath.equals("")) {
                         settings.setNativeCNResourcePath(resPath);
@@ -577,16 +577,16 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         // Only request, with serverTimeout merged in, is read from the setting; other keys are
         // ignored. The reply is the inquireOov return value itself, given synchronously.
         RecordSetting setting = new RecordSetting();
-        String js = (String) call.argument("setting");
+        String js = call.argument("setting");
         try {
-            JSONObject setting1 = new JSONObject(js);
-            if (setting1.has("request")) {
-                if (setting1.has("serverTimeout")) {
-                    JSONObject request = new JSONObject(setting1.getJSONObject("request").toString());
-                    request.put("serverTimeout", ((Integer) setting1.get("serverTimeout")).intValue());
+            JSONObject settingJson = new JSONObject(js);
+            if (settingJson.has("request")) {
+                if (settingJson.has("serverTimeout")) {
+                    JSONObject request = new JSONObject(settingJson.getJSONObject("request").toString());
+                    request.put("serverTimeout", ((Integer) settingJson.get("serverTimeout")).intValue());
                     setting.setRequest(request.toString());
                 } else {
-                    setting.setRequest(setting1.getJSONObject("request").toString());
+                    setting.setRequest(settingJson.getJSONObject("request").toString());
                 }
             }
         } catch (Exception e) {
@@ -606,9 +606,9 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
     private void ralratoPlayWithPath(MethodCall call, Result result) {
 
-        String path = (String) call.argument("path");
+        String path = call.argument("path");
 
-        OnPlayerListener lister = new OnPlayerListener() {
+        OnPlayerListener listener = new OnPlayerListener() {
             @Override
             public void onPlayEnd() {
                 channel.invokeMethod("onPlayEnd", null, null);
@@ -650,13 +650,13 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
         // The listener is set before playback begins so the first start or failure event is
         // delivered. Ticks go out as onPlayTick to keep them apart from the recorder's onTick.
-        SkEgnManager.getInstance(context).setPlayerListener(lister);
+        SkEgnManager.getInstance(context).setPlayerListener(listener);
         SkEgnManager.getInstance(context).playWithPath(path);
         result.success("success");
     }
 
     private void ralratoPlayback(MethodCall call, Result result) {
-        OnPlayerListener lister = new OnPlayerListener() {
+        OnPlayerListener listener = new OnPlayerListener() {
             @Override
             public void onPlayEnd() {
                 channel.invokeMethod("onPlayEnd", null, null);
@@ -698,7 +698,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
         // The listener is set before playback begins, as in PlayWithPath, with the same event
         // names.
-        SkEgnManager.getInstance(context).setPlayerListener(lister);
+        SkEgnManager.getInstance(context).setPlayerListener(listener);
         SkEgnManager.getInstance(context).playback();
         result.success("success");
     }
@@ -710,105 +710,105 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
     private void ralratoStart(MethodCall call, Result result) {
         RecordSetting setting = new RecordSetting();
-        String js = (String) call.argument("setting");
+        String js = call.argument("setting");
         try {
-            JSONObject setting1 = new JSONObject(js);
-            if (setting1.has("coreType")) {
-                setting.setCoreType((String) setting1.get("coreType"));
+            JSONObject settingJson = new JSONObject(js);
+            if (settingJson.has("coreType")) {
+                setting.setCoreType((String) settingJson.get("coreType"));
             }
 
-            if (setting1.has("coreProvideType")) {
-                setting.setCoreProvideType((String) setting1.get("coreProvideType"));
+            if (settingJson.has("coreProvideType")) {
+                setting.setCoreProvideType((String) settingJson.get("coreProvideType"));
             }
 
-            if (setting1.has("seek")) {
-                setting.setSeek((Integer) setting1.get("seek"));
+            if (settingJson.has("seek")) {
+                setting.setSeek((Integer) settingJson.get("seek"));
             }
 
-            if (setting1.has("ref_length")) {
-                setting.setRef_length((Integer) setting1.get("ref_length"));
+            if (settingJson.has("ref_length")) {
+                setting.setRef_length((Integer) settingJson.get("ref_length"));
             }
 
-            if (setting1.has("autoRetry")) {
-                setting.setAutoRetry((Boolean) setting1.get("autoRetry"));
+            if (settingJson.has("autoRetry")) {
+                setting.setAutoRetry((Boolean) settingJson.get("autoRetry"));
             }
 
-            if (setting1.has("forceRecord")) {
-                setting.setForceRecord((Boolean) setting1.get("forceRecord"));
+            if (settingJson.has("forceRecord")) {
+                setting.setForceRecord((Boolean) settingJson.get("forceRecord"));
             }
 
 
-            if (setting1.has("recordName")) {
-                setting.setRecordName((String) setting1.get("recordName"));
+            if (settingJson.has("recordName")) {
+                setting.setRecordName((String) settingJson.get("recordName"));
             }
 
-            if (setting1.has("recordFilePath")) {
-                setting.setRecordFilePath((String) setting1.get("recordFilePath"));
+            if (settingJson.has("recordFilePath")) {
+                setting.setRecordFilePath((String) settingJson.get("recordFilePath"));
             }
 
-            if (setting1.has("errIds")) {
-                JSONArray errIds = setting1.getJSONArray("errIds");
-                ArrayList<String> errIds1 = new ArrayList<>();
+            if (settingJson.has("errIds")) {
+                JSONArray errIds = settingJson.getJSONArray("errIds");
+                ArrayList<String> errIdList = new ArrayList<>();
                 for (int i = 0; i < errIds.length(); i++) {
-                    errIds1.add(errIds.getString(i));
+                    errIdList.add(errIds.getString(i));
                 }
-                setting.setErrIds(errIds1);
+                setting.setErrIds(errIdList);
             }
 
             // Start reads isNeedSoundIntensity, while ExistsAudioTrans reads needSoundIntensity.
             // Dart must use the key that matches the call.
-            if (setting1.has("isNeedSoundIntensity")) {
-                setting.setNeedSoundIntensity((Boolean) setting1.get("isNeedSoundIntensity"));
+            if (settingJson.has("isNeedSoundIntensity")) {
+                setting.setNeedSoundIntensity((Boolean) settingJson.get("isNeedSoundIntensity"));
             }
 
-            if (setting1.has("audioType")) {
-                setting.setAudioType((String) setting1.get("audioType"));
+            if (settingJson.has("audioType")) {
+                setting.setAudioType((String) settingJson.get("audioType"));
             }
 
-            if (setting1.has("sampleRate")) {
-                setting.setSampleRate((Integer) setting1.get("sampleRate"));
+            if (settingJson.has("sampleRate")) {
+                setting.setSampleRate((Integer) settingJson.get("sampleRate"));
             }
 
-            if (setting1.has("compress")) {
-                setting.setCompress((String) setting1.get("compress"));
+            if (settingJson.has("compress")) {
+                setting.setCompress((String) settingJson.get("compress"));
             }
 
-            if (setting1.has("max_ogg_delay")) {
-                setting.setMax_ogg_delay((Integer) setting1.get("max_ogg_delay"));
+            if (settingJson.has("max_ogg_delay")) {
+                setting.setMax_ogg_delay((Integer) settingJson.get("max_ogg_delay"));
             }
 
-            if (setting1.has("serverTimeout")) {
-                setting.setServerTimeout((Integer) setting1.get("serverTimeout"));
+            if (settingJson.has("serverTimeout")) {
+                setting.setServerTimeout((Integer) settingJson.get("serverTimeout"));
             }
 
-            if (setting1.has("duration")) {
-                setting.setDuration((Integer) setting1.get("duration"));
+            if (settingJson.has("duration")) {
+                setting.setDuration((Integer) settingJson.get("duration"));
             }
 
-            if (setting1.has("durationInterval")) {
-                setting.setDurationInterval((Integer) setting1.get("durationInterval"));
+            if (settingJson.has("durationInterval")) {
+                setting.setDurationInterval((Integer) settingJson.get("durationInterval"));
             }
 
-            if (setting1.has("chunkSize")) {
-                setting.setChunkSize((Integer) setting1.get("chunkSize"));
+            if (settingJson.has("chunkSize")) {
+                setting.setChunkSize((Integer) settingJson.get("chunkSize"));
             }
 
-            if (setting1.has("customized_sig_url")) {
-                setting.setCustomized_sig_url((String) setting1.get("customized_sig_url"));
+            if (settingJson.has("customized_sig_url")) {
+                setting.setCustomized_sig_url((String) settingJson.get("customized_sig_url"));
             }
 
-            if (setting1.has("customized_sig")) {
-                setting.setCustomized_sig((String) setting1.get("customized_sig"));
+            if (settingJson.has("customized_sig")) {
+                setting.setCustomized_sig((String) settingJson.get("customized_sig"));
             }
 
-            if (setting1.has("request")) {
-                if (setting1.has("serverTimeout")) {
-                    JSONObject request = new JSONObject(setting1.getJSONObject("request").toString());
-                    request.put("serverTimeout", ((Integer) setting1.get("serverTimeout")).intValue());
+            if (settingJson.has("request")) {
+                if (settingJson.has("serverTimeout")) {
+                    JSONObject request = new JSONObject(settingJson.getJSONObject("request").toString());
+                    request.put("serverTimeout", ((Integer) settingJson.get("serverTimeout")).intValue());
                     setting.setRequest(request.toString());
 
                 } else {
-                    setting.setRequest(setting1.getJSONObject("request").toString());
+                    setting.setRequest(settingJson.getJSONObject("request").toString());
                 }
             }
         } catch (Exception e) {
