@@ -166,9 +166,9 @@ class VideoPlayerViewController(
 
         // The path was absent and has just been appended, so this finds the last index; e.g. [a,
         // b] plus c gives 2.
-        val index2 = uriList.indexOfFirst { it == videoSource.path }
-        if (index2 != -1) {
-            exoPlayer.seekTo(index2, 0L)
+        val addedIndex = uriList.indexOfFirst { it == videoSource.path }
+        if (addedIndex != -1) {
+            exoPlayer.seekTo(addedIndex, 0L)
         }
     }
 
