@@ -31,6 +31,8 @@ public class Dart {
     private final DartExecutor messenger;
     /** Each line is "channel event" or "channel method(args)" as the app sent it to Dart. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    /** The thread that the latest reply came on. */
+    public volatile Thread replyThread;
 
     public Dart(MainActivity activity) {
         this.activity = activity;
@@ -55,6 +57,7 @@ public class Dart {
         answerOn(channel);
         AtomicReference<Object[]> reply = new AtomicReference<>();
         messenger.sendToPlatform(channel, new MethodCall(method, args), r -> {
+            replyThread = Thread.currentThread();
             reply.set(r == null ? new Object[]{"notImplemented"} : (Object[]) r);
             if (record) received.add(channel + " " + method + " -> " + show(reply.get()));
         });

@@ -14,9 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
-
-import io.flutter.plugin.common.MethodCall;
 
 import oss.OssServer;
 
@@ -36,19 +33,13 @@ public class UploadTest extends AppTestBase {
 
     /** Uploads as Dart does and checks that the reply comes on the main thread, as Flutter needs. */
     private Object[] upload(String endpoint, String callbackUrl, File file) {
-        AtomicReference<Thread> on = new AtomicReference<>();
-        AtomicReference<Object[]> reply = new AtomicReference<>();
-        activity.getFlutterEngine().getDartExecutor().sendToPlatform("method/alibaba/upload", new MethodCall("uploadFile", args(
+        Object[] reply = dart.call("method/alibaba/upload", "uploadFile", args(
                 "ossInfo", args("accessKeyId", "id", "accessKeySecret", "secret", "securityToken", "token",
                         "path", "up/", "bucket", "media", "region", "cn-local", "endpoint", endpoint, "callbackUrl", callbackUrl),
                 "appInfo", args("userId", "u7", "bizType", "2", "bizId", "9"),
-                "fileInfo", args("path", file.getPath(), "size", "5", "width", "3", "height", "4"))), r -> {
-            on.set(Thread.currentThread());
-            reply.set((Object[]) r);
-        });
-        for (long end = System.currentTimeMillis() + 20000; reply.get() == null && System.currentTimeMillis() < end; ) Dart.idle(10);
-        assertEquals(Looper.getMainLooper().getThread(), on.get());
-        return reply.get();
+                "fileInfo", args("path", file.getPath(), "size", "5", "width", "3", "height", "4")));
+        assertEquals(Looper.getMainLooper().getThread(), dart.replyThread);
+        return reply;
     }
 
     @Test
