@@ -206,15 +206,13 @@ object AlibabaPlayManager : CoroutineScope by MainScope() {
     }
 
     /**
-     * Bumping the generation first makes every callback of the old session return early. Only then
-     * are playback, the file and the engine torn down and a new NativeNui built for the next
-     * start.
+     * The hard stop bumps the generation first, which makes every callback of the old session
+     * return early. Only then are playback, the file and the engine torn down and a new NativeNui
+     * built for the next start.
      */
     private fun releaseEngineInternal(reason: String) {
         synchronized(ttsLock) {
             Log.w("AlibabaPlayManager", "[语音合成 - 释放合成器] reason=$reason")
-            // Invalidate callbacks still pending from the old engine
-            ttsGeneration += 1
             // Passes false so a release does not send stop events to Flutter.
             hardStopInternal(false, "release_$reason")
             runCatching { nuiInstance.release() }
